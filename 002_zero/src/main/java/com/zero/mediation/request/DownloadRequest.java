@@ -1,0 +1,93 @@
+package com.zero.mediation.request;
+
+import android.text.TextUtils;
+
+import com.transsion.core.CoreUtil;
+import com.transsion.core.pool.TranssionPoolManager;
+import com.transsion.http.HttpClient;
+import com.transsion.http.impl.HttpCallbackImpl;
+import com.zero.common.utils.AdLogUtil;
+import com.zero.mediation.listener.DrawableResponseListener;
+
+/**
+ * Results go to responseListener2, not the inherited responseListener. cancelRequest clears only
+ * the inherited field and so does not silence this request.
+ */
+public class DownloadRequest extends BaseRequest<DownloadRequest> {
+    private String url = "";
+    private DrawableResponseListener responseListener2 = null;
+
+    /**
+     * @param requestUrl String
+     * @return DownloadRequest
+     */
+    public DownloadRequest setUrl(String requestUrl) {
+        url = requestUrl;
+        return this;
+    }
+
+    /**
+     * @param downLoadListener DrawableResponseListener
+     * @return DownloadRequest
+     */
+    public DownloadRequest setDownloadListener(DrawableResponseListener downLoadListener) {
+        responseListener2 = downLoadListener;
+        return this;
+    }
+
+    private String getUrl() {
+        // A null or empty url both become "".
+        if (!TextUtils.isEmpty(url)) {
+            return url;
+        }
+        return "";
+    }
+
+    @Override
+    protected void netRequestPosExecute() {
+        // The request runs on a pool thread. Callbacks start there and move to another thread only
+        // if the listener has a handler.
+        TranssionPoolManager.getInstance().addTask(new Runnable() {
+            @Override
+            public void run() {
+                AdLogUtil.Log().d("DownLoadRequest", "download bitmap url = " + DownloadRequest.this.getUrl());
+                HttpClient.image(CoreUtil.getContext())
+                        .log(false)
+                        .cache(true)
+                        .fetchFilePath(true)
+                        .connectTimeout(15000)
+                        .readTimeout(15000)
+                        .url(getUrl())
+                        .build()
+                        .execute(new HttpCallbackImpl(true) {
+                            @Override
+                            public void onSuccess(int code, byte[] bitmap) {
+                                if (responseListener2 != null) {
+                                    AdLogUtil.Log().d("DownLoadRequest", "statusCode = " + code);
+                                    // This success variant has no file path, so null is passed.
+                                    responseListener2.onServerRequestSuccess(code, bitmap, null);
+                                }
+                            }
+
+                            @Override
+                            public void onSuccess(int code, byte[] bitmap, String path) {
+                                if (responseListener2 != null) {
+                                    AdLogUtil.Log().d("DownLoadRequest", "statusCode = " + code);
+                                    responseListener2.onServerRequestSuccess(code, bitmap, path);
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(int errorCode, byte[] errorMessage, Throwable e) {
+                                if (responseListener2 != null) {
+                                    // The byte-array failure is turned into a TAdErrorCode by
+                                    // ResponseListener and routed through its handler.
+                                    responseListener2.onServerRequestFailure(errorCode, errorMessage, e);
+                                }
+                                AdLogUtil.Log().e("DownLoadRequest", "error statusCode = " + errorCode);
+                            }
+                        });
+            }
+        });
+    }
+}

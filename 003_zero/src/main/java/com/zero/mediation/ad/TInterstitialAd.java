@@ -1,0 +1,63 @@
+package com.zero.mediation.ad;
+
+import android.content.Context;
+
+import com.zero.common.base.BaseInterstitial;
+import com.zero.common.utils.AdLogUtil;
+import com.zero.mediation.handler.CacheHandler;
+import com.zero.mediation.handler.interstial.InterstialCacheHandler;
+import com.zero.mediation.interfacz.IMediationInterstitial;
+
+public class TInterstitialAd extends TBaseAd<BaseInterstitial> implements IMediationInterstitial {
+
+    public String TAG = "TInterstitialAd";
+
+    public TInterstitialAd(Context context, String placementId) {
+        super(context, placementId);
+    }
+
+    @Override
+    public boolean isSupportedType(int adSourceType) {
+        return adSourceType == 2;
+    }
+
+    @Override
+    public int getAdt() {
+        return 2;
+    }
+
+    /**
+     * Shows the cached interstitial if one is available. A missing cache handler returns silently,
+     * and no ad or any thrown error is only logged, so the caller gets no signal.
+     */
+    public void show() {
+        AdLogUtil.Log().d(TAG, "interstitial show");
+        try {
+            if (getCacheHandler() == null) {
+                return;
+            }
+            // mShowParam goes into the cache lookup. A null result means no ad, or an expired one.
+            BaseInterstitial interstitial = (BaseInterstitial) getCacheHandler().loadFromCache(mShowParam);
+            if (interstitial == null) {
+                AdLogUtil.Log().e(TAG, "no ad or ad is expired");
+            } else {
+                interstitial.show(mAdFrom, mLoadedTime);
+            }
+        } catch (Throwable throwable) {
+            AdLogUtil.Log().e(TAG, "show exception");
+        }
+
+    }
+
+    @Override
+    public void clearCurrentAd() {
+        super.clearCurrentAd();
+        AdLogUtil.Log().d(TAG, " clearCurrentAd ");
+    }
+
+    @Override
+    public CacheHandler createCacheHandler() {
+        // The handler is bound to this placement and its request body.
+        return new InterstialCacheHandler(mPlacementId, mAdRequestBody);
+    }
+}

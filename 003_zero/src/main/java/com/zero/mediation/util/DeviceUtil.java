@@ -1,0 +1,59 @@
+package com.zero.mediation.util;
+
+import android.text.TextUtils;
+
+import com.transsion.core.deviceinfo.DeviceInfo;
+import com.zero.common.utils.AdLogUtil;
+
+public class DeviceUtil {
+
+    /**
+     * 获取移动国家代码
+     */
+    public static String getMCC() {
+        //获取SIM卡的IMSI码
+        String imsi = DeviceInfo.getIMSI();
+        AdLogUtil.Log().d("DeviceUtil", "imsi is " + imsi);
+        if (TextUtils.isEmpty(imsi) || imsi.length() < 3) {
+            return "";
+        }
+
+        // MCC is the first three IMSI characters; shorter or empty IMSI yields "".
+        String mcc = imsi.substring(0, 3);
+        AdLogUtil.Log().d("DeviceUtil", "mcc is " + mcc);
+        return mcc;
+    }
+
+    /**
+     * 获取移动网络代码
+     */
+    public static String getMNC() {
+        //获取SIM卡的IMSI码
+        String imsi = DeviceInfo.getIMSI();
+        AdLogUtil.Log().d("DeviceUtil", "imsi is " + imsi);
+        if (TextUtils.isEmpty(imsi) || imsi.length() < 4) {
+            return "";
+        }
+
+        // Everything after the MCC is returned, so a 15-character IMSI gives 12 characters here,
+        // not just the network code.
+        String mnc = imsi.substring(3);
+        AdLogUtil.Log().d("DeviceUtil", "mnc is " + mnc);
+        return mnc;
+    }
+
+    /**
+     * Returns the raw IMSI, not a carrier name.
+     */
+    public static String getCarrier() {
+        //获取SIM卡的IMSI码
+        return DeviceInfo.getIMSI();
+    }
+
+    /**
+     * 获取SDK version name
+     */
+    public static String getSdkVersion() {
+        return "2.3.0.0";
+    }
+}
