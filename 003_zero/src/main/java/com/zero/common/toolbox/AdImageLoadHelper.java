@@ -1,6 +1,7 @@
 package com.zero.common.toolbox;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -10,11 +11,12 @@ import androidx.annotation.NonNull;
 
 import com.transsion.core.CoreUtil;
 import com.transsion.http.util.MD5;
+import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.toolbox.interfacez.ResponseListener;
 import com.zero.common.utils.AdLogUtil;
+import com.zero.mediation.http.callback.DrawableResponseListener;
 import com.zero.mediation.http.request.DownLoadRequest;
 import com.zero.mediation.util.AppUtil;
-import com.zero.ta.common.bean.AdImage;
 
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
@@ -45,6 +47,10 @@ public class AdImageLoadHelper {
             }
         }
         return instance;
+    }
+
+    public static AdImageLoadHelper with() {
+        return getInstance();
     }
 
     public AdImageLoadHelper() {
@@ -86,17 +92,18 @@ public class AdImageLoadHelper {
         } else {
 
             new DownLoadRequest().setListener(
-                    new ResponseListener<AdImage>() {
+                    new DrawableResponseListener(true) {
                         @Override
-                        public void onSuccess(AdImage adImage) {
-                            deliver(fileName, adImage, listener);
+                        public void onServerRequestSuccess(int statusCode, byte[] bytes, String path) {
+                            Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                            deliver(fileName, bitmap == null ? null : new AdImage(bitmap, null), listener);
                         }
 
                         @Override
-                        public void onFail() {
+                        public void onRequestError(TAdErrorCode error) {
                             deliver(null, null, listener);
                         }
-                    }).setUrl(url).request();
+                    }).setUrl(url).netRequestPreExecute();
         }
     }
 
@@ -133,7 +140,7 @@ public class AdImageLoadHelper {
         };
         // Cache writes and listener callbacks always run on AppUtil.handler, never on the calling
         // thread.
-        AppUtil.handler.post(task);
+        AppUtil.mHandler.post(task);
 
 
     }

@@ -17,7 +17,7 @@ import com.zero.ta.common.gif.ICustomGifView;
 import java.util.List;
 
 /**
- * Banner entry for ad type 1. Ads are shown from the banner cache handler; createAd and loadAds
+ * Banner entry for ad type 1. Ads are shown from the banner cache handler; createAd and onAdsCreated
  * produce nothing here.
  */
 public class TBannerAd extends TBaseAd<BaseBanner> implements IMediationBanner {
@@ -42,7 +42,7 @@ public class TBannerAd extends TBaseAd<BaseBanner> implements IMediationBanner {
     }
 
     @Override
-    public boolean isAdType(int adType) {
+    public boolean isAdTypeSupported(int adType) {
         return adType == 1;
     }
 
@@ -63,7 +63,7 @@ public class TBannerAd extends TBaseAd<BaseBanner> implements IMediationBanner {
     }
 
     @Override
-    public void loadAds(List<BaseBanner> ads) {
+    public void onAdsCreated(List<BaseBanner> ads) {
 
     }
 

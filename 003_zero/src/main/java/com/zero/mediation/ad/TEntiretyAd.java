@@ -35,7 +35,7 @@ public class TEntiretyAd extends TBaseAd<BaseEntirety> implements IMediationEnti
     }
 
     @Override
-    public boolean isAdType(int adType) {
+    public boolean isAdTypeSupported(int adType) {
         return adType == 5;
     }
 
@@ -51,7 +51,7 @@ public class TEntiretyAd extends TBaseAd<BaseEntirety> implements IMediationEnti
     }
 
     @Override
-    public void loadAds(List<BaseEntirety> ads) {
+    public void onAdsCreated(List<BaseEntirety> ads) {
         // An empty list leaves currentAd unchanged.
         if (ads.size() > 0) {
             // Non-expired ads rank first, then higher priority, then longer validity
@@ -100,11 +100,11 @@ public class TEntiretyAd extends TBaseAd<BaseEntirety> implements IMediationEnti
         BaseEntirety baseEntirety = null;
         Class cls;
         String adName = PlfmExistsUtil.sourceNameForType(netWork.getId());
-        HashMap<String, Class> rewardedNames = PlfmExistsUtil.getInstance().getEntiretyClasses();
+        HashMap<String, Class<? extends BaseEntirety>> rewardedNames = PlfmExistsUtil.getInstance().getEntiretyClasses();
         // An empty source name or no registered class for it yields null, and no ad is made for
         // that network.
         if (!TextUtils.isEmpty(adName) && (cls = rewardedNames.get(adName)) != null) {
-            TrackInfor adNetWorkTrackInfo = buildTrackInfo(netWork, adResponse);
+            TrackInfor adNetWorkTrackInfo = buildTrackInfor(netWork, adResponse);
             // These types must match a public constructor exactly and in this order, or
             // getConstructor throws.
             Class<?>[] adConstructorParamTypes =

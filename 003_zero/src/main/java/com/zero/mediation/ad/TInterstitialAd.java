@@ -4,11 +4,15 @@ import android.content.Context;
 
 import com.zero.common.base.BaseInterstitial;
 import com.zero.common.utils.AdLogUtil;
+import com.zero.mediation.bean.NetWork;
+import com.zero.mediation.bean.ResponseBody;
 import com.zero.mediation.handler.CacheHandler;
 import com.zero.mediation.handler.interstial.InterstialCacheHandler;
-import com.zero.mediation.interfacz.IMediationInterstitial;
+import com.zero.mediation.interfacz.IMediationIntersitial;
 
-public class TInterstitialAd extends TBaseAd<BaseInterstitial> implements IMediationInterstitial {
+import java.util.List;
+
+public class TInterstitialAd extends TBaseAd<BaseInterstitial> implements IMediationIntersitial {
 
     public String TAG = "TInterstitialAd";
 
@@ -17,8 +21,18 @@ public class TInterstitialAd extends TBaseAd<BaseInterstitial> implements IMedia
     }
 
     @Override
-    public boolean isSupportedType(int adSourceType) {
+    public boolean isAdTypeSupported(int adSourceType) {
         return adSourceType == 2;
+    }
+
+    @Override
+    public BaseInterstitial createAd(Context context, ResponseBody body, NetWork netWork) {
+        return null;
+    }
+
+    @Override
+    public void onAdsCreated(List<BaseInterstitial> ads) {
+
     }
 
     @Override
@@ -36,12 +50,12 @@ public class TInterstitialAd extends TBaseAd<BaseInterstitial> implements IMedia
             if (getCacheHandler() == null) {
                 return;
             }
-            // mShowParam goes into the cache lookup. A null result means no ad, or an expired one.
-            BaseInterstitial interstitial = (BaseInterstitial) getCacheHandler().loadFromCache(mShowParam);
+            // A null result from the cache lookup means no ad, or an expired one.
+            BaseInterstitial interstitial = (BaseInterstitial) getCacheHandler().getCache2();
             if (interstitial == null) {
                 AdLogUtil.Log().e(TAG, "no ad or ad is expired");
             } else {
-                interstitial.show(mAdFrom, mLoadedTime);
+                interstitial.show();
             }
         } catch (Throwable throwable) {
             AdLogUtil.Log().e(TAG, "show exception");
@@ -58,6 +72,6 @@ public class TInterstitialAd extends TBaseAd<BaseInterstitial> implements IMedia
     @Override
     public CacheHandler createCacheHandler() {
         // The handler is bound to this placement and its request body.
-        return new InterstialCacheHandler(mPlacementId, mAdRequestBody);
+        return new InterstialCacheHandler(mSlotId, mAdRequestBody);
     }
 }

@@ -36,12 +36,12 @@ public class TNativeAd extends TBaseAd<BaseNative> implements IMediationNative {
     }
 
     @Override
-    public void loadAds(List<BaseNative> ads) {
+    public void onAdsCreated(List<BaseNative> ads) {
 
     }
 
     @Override
-    public boolean isAdType(int adType) {
+    public boolean isAdTypeSupported(int adType) {
         return adType == 3 || adType == 4;
     }
 

@@ -29,12 +29,12 @@ public class TRewardedVideoAd extends TBaseAd<BaseRewarded> implements IMediatio
 	}
 
 	@Override
-	public void loadAds(List<BaseRewarded> ads) {
+	public void onAdsCreated(List<BaseRewarded> ads) {
 
 	}
 
 	@Override
-	public boolean isAdType(int adType) {
+	public boolean isAdTypeSupported(int adType) {
 		return adType == 6;
 	}
 

@@ -1,16 +1,28 @@
 package com.zero.mediation.ad;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
 import com.zero.common.base.BaseSplash;
+import com.zero.common.bean.TAdErrorCode;
+import com.zero.common.bean.TrackInfor;
 import com.zero.common.interfacz.OnSkipListener;
+import com.zero.common.utils.AdLogUtil;
 import com.zero.common.widget.WrapTadView;
+import com.zero.mediation.bean.NetWork;
+import com.zero.mediation.bean.ResponseBody;
 import com.zero.mediation.handler.CacheHandler;
 import com.zero.mediation.handler.SplashExecutor;
 import com.zero.mediation.handler.splash.SplashCacheHandler;
+import com.zero.mediation.util.PlfmExistsUtil;
 import com.zero.ta.common.gif.ICustomGifView;
+
+import java.lang.reflect.Constructor;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 
 public class TSplashAd extends TBaseAd<BaseSplash> {
 
@@ -25,9 +37,72 @@ public class TSplashAd extends TBaseAd<BaseSplash> {
     }
 
     @Override
-    public boolean isSupportedType(int adSourceType) {
+    public boolean isAdTypeSupported(int adSourceType) {
         // Only source type 5 is accepted.
         return adSourceType == 5;
+    }
+
+    /**
+     * Builds the splash class registered for the network's source by reflection. It needs a
+     * public constructor taking (Context, String, String, TrackInfor); otherwise null is returned
+     * and no ad is made for that network.
+     */
+    @Override
+    public BaseSplash createAd(Context context, ResponseBody body, NetWork network) {
+        BaseSplash splash = null;
+        String sourceName = PlfmExistsUtil.sourceNameForType(network.getId());
+        HashMap<String, Class<? extends BaseSplash>> classes = PlfmExistsUtil.getInstance().getSplashClasses();
+        if (!TextUtils.isEmpty(sourceName)) {
+            Class<? extends BaseSplash> aClass = classes.get(sourceName);
+            if (aClass != null) {
+                Class[] c = new Class[]{Context.class, String.class, String.class, TrackInfor.class};
+                Object[] paramsValues = new Object[]{context, body.getCid() + "", network.getPmid(),
+                        buildTrackInfor(network, body)};
+                try {
+                    Constructor<? extends BaseSplash> constructor = aClass.getConstructor(c);
+                    splash = constructor.newInstance(paramsValues);
+                    splash.setPriority(network.getPriority());
+                    splash.setTtl(network.getTtl());
+                    splash.setEcpmPrice(network.getPrice());
+                    splash.setAdSource(network.getId());
+                    splash.setType(network.getType());
+                } catch (Throwable throwable) {
+                    AdLogUtil.Log().e(TAG, "newInstance exception may not exist this source");
+                }
+            }
+        }
+        return splash;
+    }
+
+    /**
+     * Chains the ads in ascending priority: splashExecutor holds the first, and each executor's
+     * parent is the next one, so a failed ad hands loading and showing on down the chain.
+     * fallbackExecutor is the last link. Only the first executor is loaded here.
+     */
+    @Override
+    public void onAdsCreated(List<BaseSplash> ads) {
+        if (ads.size() <= 0) {
+            notifyAllianceError(TAdErrorCode.AD_IS_EMPTY);
+            return;
+        }
+        // A new load starts a new chain.
+        if (splashExecutor != null) {
+            splashExecutor.destroy();
+        }
+        splashExecutor = null;
+        fallbackExecutor = null;
+        Collections.sort(ads, new SplashComparator(this));
+        for (BaseSplash ad : ads) {
+            ad.setOnSkipListener(listener);
+            SplashExecutor executor = new SplashExecutor(ad, mAdRequestBody);
+            if (fallbackExecutor != null) {
+                fallbackExecutor.setParent(executor);
+            } else {
+                splashExecutor = executor;
+            }
+            fallbackExecutor = executor;
+        }
+        splashExecutor.load();
     }
 
     @Override
@@ -54,7 +129,7 @@ public class TSplashAd extends TBaseAd<BaseSplash> {
 
     @Override
     public CacheHandler createCacheHandler() {
-        return new SplashCacheHandler(mPlacementId, mAdRequestBody);
+        return new SplashCacheHandler(mSlotId, mAdRequestBody);
     }
 
     @Override
@@ -79,7 +154,7 @@ public class TSplashAd extends TBaseAd<BaseSplash> {
         splashContainer.removeAllViews();
         CacheHandler handler = getCacheHandler();
         if (handler != null) {
-            Object o = handler.loadFromCache(null);
+            Object o = handler.getCache2();
             if (o != null && o instanceof BaseSplash) {
                 BaseSplash content = (BaseSplash) o;
                 // The skip listener is handed over at show time, so a later setOnSkipListener call
@@ -87,10 +162,10 @@ public class TSplashAd extends TBaseAd<BaseSplash> {
                 if (listener != null) {
                     content.setOnSkipListener(listener);
                 }
-                content.show(splashContainer, gifView, mAdFrom, mLoadedTime);
+                content.show(splashContainer, gifView);
             }
         } else if (splashExecutor != null) {
-            splashExecutor.show(splashContainer, gifView, mAdFrom, mLoadedTime);
+            splashExecutor.show(splashContainer, gifView);
         }
     }
 

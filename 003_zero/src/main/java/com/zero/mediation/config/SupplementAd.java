@@ -5,7 +5,7 @@ import com.zero.common.toolbox.AdImageLoadHelper;
 import com.zero.common.toolbox.interfacez.ResponseListener;
 import com.zero.common.utils.AdLogUtil;
 import com.zero.mediation.bean.CloudControlConfig;
-import com.zero.ta.common.bean.AdImage;
+import com.zero.common.toolbox.AdImage;
 
 import java.util.ArrayList;
 import java.util.List;

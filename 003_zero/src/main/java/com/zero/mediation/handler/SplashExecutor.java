@@ -28,6 +28,25 @@ public class SplashExecutor {
     }
 
     /**
+     * Accessors for SplashAllianceListener, which reads an executor's fields from outside.
+     */
+    public static TAdRequestBody getRequestBody(SplashExecutor executor) {
+        return executor.requestBody;
+    }
+
+    public static SplashExecutor getParent(SplashExecutor executor) {
+        return executor.parent;
+    }
+
+    public static BaseSplash getSplash(SplashExecutor executor) {
+        return executor.splashAd;
+    }
+
+    public static void setSplash(SplashExecutor executor, BaseSplash splashAd) {
+        executor.splashAd = splashAd;
+    }
+
+    /**
      * Once an error has dropped this executor's ad, showing is handed to the parent.
      */
     public void show(WrapTadView adContainer, ICustomGifView gifView) {

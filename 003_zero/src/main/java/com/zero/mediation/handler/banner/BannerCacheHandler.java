@@ -109,7 +109,7 @@ public class BannerCacheHandler extends CacheHandler<BaseBanner, BaseBanner> {
     public final BaseBanner createBanner(Context context, NetWork network, ResponseBody responseBody) {
         BaseBanner banner = null;
         String sourceName = PlfmExistsUtil.sourceNameForType(network.getId());
-        HashMap<String, Class> classes = PlfmExistsUtil.getInstance().getBannerClasses();
+        HashMap<String, Class<? extends BaseBanner>> classes = PlfmExistsUtil.getInstance().getBannerClasses();
         if (!TextUtils.isEmpty(sourceName)) {
             Class cls = classes.get(sourceName);
             if (cls != null) {

@@ -112,7 +112,7 @@ public class InterstialCacheHandler extends CacheHandler<BaseInterstitial, BaseI
     public final BaseInterstitial createInterstitial(Context context, NetWork network, ResponseBody responseBody) {
         BaseInterstitial interstitial = null;
         String sourceName = PlfmExistsUtil.sourceNameForType(network.getId());
-        HashMap<String, Class> classes = PlfmExistsUtil.getInstance().getInterClasses();
+        HashMap<String, Class<? extends BaseInterstitial>> classes = PlfmExistsUtil.getInstance().getInterClasses();
         if (!TextUtils.isEmpty(sourceName)) {
             Class cls = classes.get(sourceName);
             if (cls != null) {

@@ -48,9 +48,9 @@ public class NativeCacheHandler extends CacheHandler<BaseNative,
     }
 
     @Override
-    public void notifyAllianceLoad(final ArrayList<TAdNativeInfo> bases) {
+    public void onCacheReady(final ArrayList<TAdNativeInfo> bases) {
         if (requestBody.getAllianceListener() != null) {
-            // With flag 4 set, the listener is told of the load without the list. getCacheList
+            // With flag 4 set, the listener is told of the load without the list. createCache
             // returns null under the same flag.
             if (requestBody.hasFlag(4)) {
                 requestBody.getAllianceListener().onAllianceLoad();
@@ -67,7 +67,7 @@ public class NativeCacheHandler extends CacheHandler<BaseNative,
     }
 
     @Override
-    public ArrayList<TAdNativeInfo> getCacheList() {
+    public ArrayList<TAdNativeInfo> createCache() {
         if (requestBody.hasFlag(4)) {
             return null;
         } else {
@@ -77,8 +77,8 @@ public class NativeCacheHandler extends CacheHandler<BaseNative,
     }
 
     @Override
-    public void bindAllianceListeners(ArrayList<TAdNativeInfo> bases,
-                                      TAdRequestBody requestBody) {
+    public void fillCache(ArrayList<TAdNativeInfo> bases,
+                          TAdRequestBody requestBody) {
         if (bases == null) {
             return;
         }
@@ -96,7 +96,7 @@ public class NativeCacheHandler extends CacheHandler<BaseNative,
     }
 
     @Override
-    public void releaseAd(ArrayList<TAdNativeInfo> baseNatives) {
+    public void cancelCache(ArrayList<TAdNativeInfo> baseNatives) {
     }
 
     @Override
@@ -126,7 +126,7 @@ public class NativeCacheHandler extends CacheHandler<BaseNative,
             return null;
         }
         ArrayList<TAdNativeInfo> cacheAds = nativeCache.getCaches(slotId, count);
-        bindAllianceListeners(cacheAds, requestBody);
+        fillCache(cacheAds, requestBody);
         return cacheAds;
     }
 

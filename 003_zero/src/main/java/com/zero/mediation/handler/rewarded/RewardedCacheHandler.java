@@ -33,7 +33,7 @@ public class RewardedCacheHandler extends CacheHandler<BaseRewarded, BaseRewarde
     }
 
     @Override
-    public void notifyAllianceLoad(BaseRewarded baseRewarded) {
+    public void onCacheReady(BaseRewarded baseRewarded) {
         if (requestBody.getAllianceListener() != null) {
             // The listener is told of the load without being handed the ad.
             requestBody.getAllianceListener().onAllianceLoad();
@@ -41,7 +41,7 @@ public class RewardedCacheHandler extends CacheHandler<BaseRewarded, BaseRewarde
     }
 
     @Override
-    public void bindAllianceListeners(@NonNull BaseRewarded base, TAdRequestBody forceRequestBody) {
+    public void fillCache(@NonNull BaseRewarded base, TAdRequestBody forceRequestBody) {
         if (base == null) {
             return;
         }
@@ -105,7 +105,7 @@ public class RewardedCacheHandler extends CacheHandler<BaseRewarded, BaseRewarde
                 cache = null;
             }
             cache = aBaseRewarded;
-            bindAllianceListeners(aBaseRewarded, requestBody);
+            fillCache(aBaseRewarded, requestBody);
             return aBaseRewarded;
         }
         AdLogUtil.Log().e("RewardedCacheHandler","no ad or all ad is expired");
@@ -114,7 +114,7 @@ public class RewardedCacheHandler extends CacheHandler<BaseRewarded, BaseRewarde
     }
 
     @Override
-    public void releaseAd(BaseRewarded adBase) {
+    public void cancelCache(BaseRewarded adBase) {
         if (adBase != null) {
             adBase.destroyAd();
         }

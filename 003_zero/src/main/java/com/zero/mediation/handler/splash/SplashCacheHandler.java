@@ -34,7 +34,7 @@ public class SplashCacheHandler extends CacheHandler<BaseSplash, BaseSplash> {
     }
 
     @Override
-    public void notifyAllianceLoad(BaseSplash baseSplash) {
+    public void onCacheReady(BaseSplash baseSplash) {
         if (requestBody.getAllianceListener() != null) {
             // The listener is told of the load without being handed the ad.
             requestBody.getAllianceListener().onAllianceLoad();
@@ -42,7 +42,7 @@ public class SplashCacheHandler extends CacheHandler<BaseSplash, BaseSplash> {
     }
 
     @Override
-    public void bindAllianceListeners(@NonNull BaseSplash base, TAdRequestBody forceRequestBody) {
+    public void fillCache(@NonNull BaseSplash base, TAdRequestBody forceRequestBody) {
         if (base == null) {
             return;
         }
@@ -74,7 +74,7 @@ public class SplashCacheHandler extends CacheHandler<BaseSplash, BaseSplash> {
                 cache = null;
             }
             cache = rewarded;
-            bindAllianceListeners(rewarded, requestBody);
+            fillCache(rewarded, requestBody);
             return rewarded;
         }
         AdLogUtil.Log().e("SplashCacheHandler","no ad or all ad is expired");
@@ -89,7 +89,7 @@ public class SplashCacheHandler extends CacheHandler<BaseSplash, BaseSplash> {
     }
 
     @Override
-    public void releaseAd(BaseSplash adBase) {
+    public void cancelCache(BaseSplash adBase) {
         if (adBase != null) {
             adBase.destroyAd();
         }

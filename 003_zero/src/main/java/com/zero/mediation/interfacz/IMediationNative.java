@@ -1,0 +1,4 @@
+package com.zero.mediation.interfacz;
+
+public interface IMediationNative {
+}
