@@ -10,6 +10,7 @@ public class NetWork {
     public String pmid;
     public double price;
     public int priority;
+    // seconds an ad stays valid after it has loaded
     public int ttl;
     // 2 marks a bidding network
     public int type;

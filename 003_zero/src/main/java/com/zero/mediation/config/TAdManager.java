@@ -232,6 +232,7 @@ public final class TAdManager {
         ConfigUtil.checkEnabled = AdConfig.isAdAttrShow2(config);
 
         ConfigDataServer.getInstance().start();
+        CloudControlConfigSync.init();
 
         // Platform setup runs last and is skipped while the app is silenced.
         initPlatform();
