@@ -10,7 +10,13 @@ import com.zero.common.bean.TAdNativeInfo;
 import com.zero.common.bean.TAdRequestBody;
 import com.zero.common.interfacz.TAdAllianceListener;
 import com.zero.common.interfacz.TAdMediationListener;
+import com.zero.mediation.bean.AdCache;
 import com.zero.mediation.config.TAdManager;
+import com.zero.mediation.handler.banner.BannerCacheHandler;
+import com.zero.mediation.handler.interstial.InterstialCacheHandler;
+import com.zero.mediation.handler.native_.NativeCacheHandler;
+import com.zero.mediation.handler.rewarded.RewardedCacheHandler;
+import com.zero.mediation.handler.splash.SplashCacheHandler;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,6 +61,15 @@ public final class AdTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return true;
+    }
+
+    /** Empties the slot caches of filled ads, which are static and so outlive a test. */
+    public static void clearAdCaches() {
+        BannerCacheHandler.bannerCache = new AdCache<>();
+        InterstialCacheHandler.interstitialCache = new AdCache<>();
+        NativeCacheHandler.nativeCache = new AdCache<>();
+        RewardedCacheHandler.rewardedCache = new AdCache<>();
+        SplashCacheHandler.splashCache = new AdCache<>();
     }
 
     /** Both listeners of a request body, recording each callback as a line ("onAllianceLoad", "onMediationLoad 1"). */
@@ -143,6 +158,17 @@ public final class AdTestSupport {
                 }
             }
             return false;
+        }
+
+        /** How many times the event was recorded. */
+        public int count(String event) {
+            int n = 0;
+            synchronized (events) {
+                for (String e : events) {
+                    n += e.startsWith(event) ? 1 : 0;
+                }
+            }
+            return n;
         }
 
         /** Runs the looper until the event was recorded, for at most 20 s. */

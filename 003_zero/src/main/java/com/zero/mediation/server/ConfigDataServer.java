@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class ConfigDataServer {
 
     public static ConfigDataServer sInstance;
-    public boolean fetching = false;
+    public volatile boolean fetching = false;
 
     // 网络恢复连接时重新拉取配置
     public NetworkBroadcastReceive.NetworkStateWatcher watcher = new NetworkBroadcastReceive.NetworkStateWatcher() {
