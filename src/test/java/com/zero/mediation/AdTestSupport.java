@@ -12,6 +12,9 @@ import com.zero.common.interfacz.TAdAllianceListener;
 import com.zero.common.interfacz.TAdMediationListener;
 import com.zero.mediation.bean.AdCache;
 import com.zero.mediation.config.TAdManager;
+import com.zero.mediation.db.BiddingPriceDaoImp;
+import com.zero.mediation.db.DaoFactory;
+import com.zero.mediation.db.ResponseBodyDaoImp;
 import com.zero.mediation.handler.banner.BannerCacheHandler;
 import com.zero.mediation.handler.interstial.InterstialCacheHandler;
 import com.zero.mediation.handler.native_.NativeCacheHandler;
@@ -48,6 +51,25 @@ public final class AdTestSupport {
         TAdManager.init(context, new TAdManager.AdConfigBuilder().setAppId(APP_ID).setAppToken(APP_TOKEN)
                 .setDebug(true).build());
         return context;
+    }
+
+    /** A fresh Room database (in this test's app) for the next access. */
+    public static void resetDatabase() {
+        if (DaoFactory.sInstance != null) {
+            DaoFactory.sInstance.database.close();
+        }
+        DaoFactory.sInstance = null;
+        ResponseBodyDaoImp.sInstance = null;
+        BiddingPriceDaoImp.sInstance = null;
+    }
+
+    /** Points the library at a loopback port where nothing listens; returns the setting to restore. */
+    public static String pointAtClosedPort() throws java.io.IOException {
+        String base = System.getProperty("zero.server.base");
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            System.setProperty("zero.server.base", "http://127.0.0.1:" + socket.getLocalPort());
+        }
+        return base;
     }
 
     /** Lets pool threads answer and runs the main looper, moving its clock, until the condition holds or ms pass. */

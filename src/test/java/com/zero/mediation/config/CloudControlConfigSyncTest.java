@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 
 /** The cloud control config (stand-in cloud_control.json) and the supplement ad images it names. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,12 +120,7 @@ public class CloudControlConfigSyncTest {
         assertFalse(CloudControlConfigSync.requesting);
 
         shadowOf(manager).setActiveNetworkInfo(online);
-        String base = System.getProperty("zero.server.base");
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("zero.server.base", "http://127.0.0.1:" + closedPort);
+        String base = AdTestSupport.pointAtClosedPort();
         try {
             CloudControlConfigSync.init();
             assertTrue(CloudControlConfigSync.requesting);

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.util.Locale;
 
 /** MediaSync.sync against the stand-in server (media_config.json: adFlag 1, offdur 6, splashJump 0, silenceDays 0). */
@@ -90,12 +89,7 @@ public class MediaSyncTest {
 
     @Test
     public void failedRequestWaitsOneHour() throws Exception {
-        String base = System.getProperty("zero.server.base");
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("zero.server.base", "http://127.0.0.1:" + closedPort);
+        String base = AdTestSupport.pointAtClosedPort();
         try {
             MediaSync.sync();
             assertTrue(idleUntil(() -> sp.getInt("config_offdur_time", UNSET) == 1, 10000));

@@ -13,8 +13,6 @@ import com.zero.mediation.bean.AdCache;
 import com.zero.mediation.bean.BiddingPrice;
 import com.zero.mediation.bean.NetWork;
 import com.zero.mediation.db.BiddingPriceDaoImp;
-import com.zero.mediation.db.DaoFactory;
-import com.zero.mediation.db.ResponseBodyDaoImp;
 import com.zero.mediation.handler.interstial.InterstialCacheHandler;
 
 import org.junit.Before;
@@ -34,13 +32,7 @@ public class BiddingTest {
 
     @Before
     public void setUp() throws Exception {
-        // a fresh Room database in this test's app
-        if (DaoFactory.sInstance != null) {
-            DaoFactory.sInstance.database.close();
-        }
-        DaoFactory.sInstance = null;
-        ResponseBodyDaoImp.sInstance = null;
-        BiddingPriceDaoImp.sInstance = null;
+        AdTestSupport.resetDatabase();
         InterstialCacheHandler.interstitialCache = new AdCache<>();
         context = AdTestSupport.initApp();
     }

@@ -8,8 +8,6 @@ import com.transsion.core.CoreUtil;
 import com.zero.common.utils.SpUtil;
 import com.zero.mediation.AdTestSupport;
 import com.zero.mediation.bean.ResponseBody;
-import com.zero.mediation.db.BiddingPriceDaoImp;
-import com.zero.mediation.db.DaoFactory;
 import com.zero.mediation.db.ResponseBodyDaoImp;
 import com.zero.mediation.util.AppUtil;
 
@@ -34,12 +32,7 @@ public class ConfigDataServerTest {
         idleUntil(() -> false, 300);
         ShadowLog.clear();
         ConfigDataServer.sInstance = null;
-        if (DaoFactory.sInstance != null) {
-            DaoFactory.sInstance.database.close();
-        }
-        DaoFactory.sInstance = null;
-        ResponseBodyDaoImp.sInstance = null;
-        BiddingPriceDaoImp.sInstance = null;
+        AdTestSupport.resetDatabase();
         CoreUtil.init(RuntimeEnvironment.getApplication());
     }
 
