@@ -138,7 +138,7 @@ public class AdImageLoadHelper {
                 }
             }
         };
-        // Cache writes and listener callbacks always run on AppUtil.handler, never on the calling
+        // Cache writes and listener callbacks always run on AppUtil.mHandler, never on the calling
         // thread.
         AppUtil.mHandler.post(task);
 
