@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zero.common.base.BaseBanner;
-import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TrackInfor;
 import com.zero.common.widget.WrapTadView;
 import com.zero.ta.common.gif.ICustomGifView;
@@ -16,17 +15,7 @@ public class TanBanner extends BaseBanner {
 
     private View mView;
 
-    private final Runnable mLoad = new Runnable() {
-        @Override
-        public void run() {
-            TAdErrorCode error = TanPlaceholder.fillError(mPlacementId);
-            if (error != null) {
-                notifyError(error);
-            } else {
-                notifyLoaded();
-            }
-        }
-    };
+    private final Runnable mLoad = TanPlaceholder.answer(mPlacementId, this::notifyLoaded, this::notifyError);
 
     public TanBanner(Context context, String cid, String placementId, int bannerType, TrackInfor trackInfor) {
         super(context, cid, placementId, bannerType, trackInfor);

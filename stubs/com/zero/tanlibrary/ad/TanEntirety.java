@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import com.zero.common.base.BaseEntirety;
 import com.zero.common.bean.EntiretyAdsize;
-import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TrackInfor;
 import com.zero.common.widget.WrapTadView;
 import com.zero.ta.common.gif.ICustomGifView;
@@ -18,17 +17,7 @@ public class TanEntirety extends BaseEntirety {
 
     private View mView;
 
-    private final Runnable mLoad = new Runnable() {
-        @Override
-        public void run() {
-            TAdErrorCode error = TanPlaceholder.fillError(mPlacementId);
-            if (error != null) {
-                notifyError(error);
-            } else {
-                notifyLoaded();
-            }
-        }
-    };
+    private final Runnable mLoad = TanPlaceholder.answer(mPlacementId, this::notifyLoaded, this::notifyError);
 
     public TanEntirety(Context context, String cid, String placementId, EntiretyAdsize adSize, TrackInfor trackInfor) {
         super(context, cid, placementId, adSize, trackInfor);

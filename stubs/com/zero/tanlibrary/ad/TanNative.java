@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zero.common.base.BaseNative;
-import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TAdNativeInfo;
 import com.zero.common.bean.TrackInfor;
 
@@ -21,21 +20,13 @@ public class TanNative extends BaseNative {
     /** Per registered ad: the placeholder first, then the app's click views. */
     private final HashMap<TAdNativeInfo, List<View>> mViews = new HashMap<>();
 
-    private final Runnable mLoad = new Runnable() {
-        @Override
-        public void run() {
-            TAdErrorCode error = TanPlaceholder.fillError(mPlacementId);
-            if (error != null) {
-                notifyError(error);
-                return;
-            }
-            List<TAdNativeInfo> infos = new ArrayList<>();
-            for (int i = 0; i < mRequestNum; i++) {
-                infos.add(new TAdNativeInfo(TanNative.this));
-            }
-            notifyLoaded(infos);
+    private final Runnable mLoad = TanPlaceholder.answer(mPlacementId, () -> {
+        List<TAdNativeInfo> infos = new ArrayList<>();
+        for (int i = 0; i < mRequestNum; i++) {
+            infos.add(new TAdNativeInfo(TanNative.this));
         }
-    };
+        notifyLoaded(infos);
+    }, this::notifyError);
 
     public TanNative(Context context, String cid, String placementId, int requestNum, int adType, TrackInfor trackInfor) {
         super(context, cid, placementId, requestNum, adType, trackInfor);

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.zero.common.bean.TAdErrorCode;
 
+import java.util.function.Consumer;
+
 /**
  * The placeholder is a FrameLayout holding a solid TextView with the placement id (tag "standin-ad", a click on it
  * is an ad click) and, for ads that can be closed, a small "X" TextView (tag "standin-close").
@@ -37,6 +39,20 @@ final class TanPlaceholder {
             return new TAdErrorCode(3001, "no fill for placement " + placementId);
         }
         return null;
+    }
+
+    /**
+     * The network's answer to a load of placementId, to post to the main looper: fill, or error for a no-fill one.
+     */
+    static Runnable answer(String placementId, Runnable fill, Consumer<TAdErrorCode> error) {
+        return () -> {
+            TAdErrorCode code = fillError(placementId);
+            if (code != null) {
+                error.accept(code);
+            } else {
+                fill.run();
+            }
+        };
     }
 
     static FrameLayout view(Context context, String placementId, int colour, View.OnClickListener onClick,

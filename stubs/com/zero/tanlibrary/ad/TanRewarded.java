@@ -7,24 +7,13 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.zero.common.base.BaseRewarded;
-import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TrackInfor;
 
 public class TanRewarded extends BaseRewarded {
 
     private View mView;
 
-    private final Runnable mLoad = new Runnable() {
-        @Override
-        public void run() {
-            TAdErrorCode error = TanPlaceholder.fillError(mPlacementId);
-            if (error != null) {
-                notifyError(error);
-            } else {
-                notifyLoaded();
-            }
-        }
-    };
+    private final Runnable mLoad = TanPlaceholder.answer(mPlacementId, this::notifyLoaded, this::notifyError);
 
     private final Runnable mReward = new Runnable() {
         @Override

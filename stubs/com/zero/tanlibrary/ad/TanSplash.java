@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zero.common.base.BaseSplash;
-import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TrackInfor;
 import com.zero.common.widget.WrapTadView;
 import com.zero.ta.common.gif.ICustomGifView;
@@ -17,17 +16,7 @@ public class TanSplash extends BaseSplash {
 
     private View mView;
 
-    private final Runnable mLoad = new Runnable() {
-        @Override
-        public void run() {
-            TAdErrorCode error = TanPlaceholder.fillError(mPlacementId);
-            if (error != null) {
-                notifyError(error);
-            } else {
-                notifyLoaded();
-            }
-        }
-    };
+    private final Runnable mLoad = TanPlaceholder.answer(mPlacementId, this::notifyLoaded, this::notifyError);
 
     public TanSplash(Context context, String cid, String placementId, TrackInfor trackInfor) {
         super(context, cid, placementId, trackInfor);
