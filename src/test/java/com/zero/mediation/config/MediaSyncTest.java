@@ -3,6 +3,7 @@ package com.zero.mediation.config;
 import static com.zero.mediation.AdTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Locale;
 
@@ -68,6 +70,7 @@ public class MediaSyncTest {
     @SuppressWarnings("deprecation")
     public void syncRequestsOnlyWhenDueAndOnline() throws Exception {
         TAdManager.silenced = false;
+        ShadowLog.clear();
         sp.putLong("config_last_load_time", System.currentTimeMillis() - 5 * 60 * 60 * 1000);
         sp.putInt("config_offdur_time", 6);
         MediaSync.sync();
@@ -77,8 +80,10 @@ public class MediaSyncTest {
         android.net.NetworkInfo online = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
         MediaSync.sync();
-        // neither call may have requested: nothing is stored while the loopback answer would take milliseconds
-        assertFalse(idleUntil(() -> sp.getInt("ad_flag", UNSET) != UNSET, 1500));
+        // neither call may have requested: a request is logged as it is sent
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MediaSync")) {
+            assertNotEquals("media sync request", item.msg);
+        }
 
         shadowOf(manager).setActiveNetworkInfo(online);
         MediaSync.sync();

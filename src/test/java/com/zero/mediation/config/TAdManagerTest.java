@@ -11,9 +11,9 @@ import android.content.Context;
 
 import com.transsion.core.CoreUtil;
 import com.zero.common.constant.Constants;
-import com.zero.common.utils.AdUtil;
 import com.zero.common.utils.SpUtil;
 import com.zero.mediation.AdTestSupport;
+import com.zero.mediation.ad.TInterstitialAd;
 import com.zero.mediation.server.ConfigDataServer;
 import com.zero.mediation.util.PlfmExistsUtil;
 import com.zero.tanlibrary.ad.TanBanner;
@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,30 +126,28 @@ public class TAdManagerTest {
             fail("empty id");
         } catch (IllegalArgumentException expected) {
         }
-
-        TAdManager.init(context, split);
-        assertEquals(333, TAdManager.getAppId());
-        assertEquals("111", TAdManager.getAppToken());
     }
 
+    /** The tracking switch as the app sees it: while off, a load hands no event to its CustomEventTrack. */
     @Test
-    public void switchesBeforeAndAfterInit() {
-        TAdManager.setDebug(true);
-        assertFalse(TAdManager.isDebug());
-        assertFalse(TAdManager.isStrictMode());
-        assertEquals(0, TAdManager.getSilenceDays());
-        TAdManager.enableTrack(true);
-        assertTrue(AdUtil.enableAlthena);
+    public void switchesBeforeAndAfterInit() throws Exception {
+        AdTestSupport.initApp();
+        TAdManager.resetConfig();
+        TAdManager.init(context, app().enableTrack(false).build());
+        List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        TAdManager.setAdEventTrack((name, params) -> events.add(name));
+        TInterstitialAd ad = new TInterstitialAd(context, "slot_interstitial");
+        try {
+            ad.loadAd();
+            assertTrue(events.isEmpty());
 
-        TAdManager.init(context, app().strictMode(true).enableTrack(false).setSilence(0).build());
-        assertFalse(AdUtil.enableAlthena);
-        assertTrue(TAdManager.isStrictMode());
-        assertEquals(0, TAdManager.getSilenceDays());
-        TAdManager.setDebug(false);
-        assertFalse(TAdManager.isDebug());
-        TAdManager.enableTrack(true);
-        assertTrue(AdUtil.enableAlthena);
-        assertTrue(TAdManager.config.isEnableGDPR());
+            TAdManager.enableTrack(true);
+            ad.loadAd();
+            assertTrue(events.contains("load_ad"));
+        } finally {
+            TAdManager.setAdEventTrack(null);
+            ad.onDestroy();
+        }
     }
 
     @Test

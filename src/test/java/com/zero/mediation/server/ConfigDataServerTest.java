@@ -4,6 +4,9 @@ import static com.zero.mediation.AdTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
 import com.transsion.core.CoreUtil;
 import com.zero.common.utils.SpUtil;
 import com.zero.mediation.AdTestSupport;
@@ -67,6 +70,10 @@ public class ConfigDataServerTest {
         ConfigDataServer.getInstance().start();
         awaitIdle();
         assertEquals(2, logged(NO_FILE));
+
+        // the network coming back reads the config again
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(idleUntil(() -> logged(NO_FILE) == 3, 10000));
     }
 
     @Test

@@ -4,11 +4,12 @@ import android.os.Bundle;
 
 import com.zero.common.bean.TrackInfor;
 import com.zero.common.utils.AdLogUtil;
+import com.zero.common.utils.AdUtil;
 
 /**
- * The SDK's tracking events. Each event is logged and handed on to the app's CustomEventTrack
- * when one is set (TAdManager.setAdEventTrack), on the thread that logged it. Safe to use from any
- * thread.
+ * The SDK's tracking events. While tracking is on (AdUtil.enableAlthena), each event is logged and
+ * handed on to the app's CustomEventTrack when one is set (TAdManager.setAdEventTrack), on the
+ * thread that logged it. Safe to use from any thread.
  */
 public class EventTrack {
 
@@ -109,6 +110,9 @@ public class EventTrack {
     }
 
     private void track(String eventName, Bundle params) {
+        if (!AdUtil.enableAlthena) {
+            return;
+        }
         AdLogUtil.Log().d(TAG, eventName + " " + params);
         CustomEventTrack track = customEventTrack;
         if (track != null) {

@@ -16,6 +16,10 @@ public class NetworkBroadcastReceive extends BroadcastReceiver {
 
     private NetworkStateWatcher listener;
 
+    public NetworkBroadcastReceive(NetworkStateWatcher listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
 

@@ -1,5 +1,7 @@
 package com.zero.mediation.server;
 
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -35,6 +37,7 @@ public class ConfigDataServer {
 
     public static ConfigDataServer sInstance;
     public volatile boolean fetching = false;
+    private NetworkBroadcastReceive networkReceiver;
 
     // 网络恢复连接时重新拉取配置
     public NetworkBroadcastReceive.NetworkStateWatcher watcher = new NetworkBroadcastReceive.NetworkStateWatcher() {
@@ -61,6 +64,10 @@ public class ConfigDataServer {
     }
 
     public void start() {
+        if (networkReceiver == null) {
+            networkReceiver = new NetworkBroadcastReceive(watcher);
+            CoreUtil.getContext().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
         requestConfig();
     }
 
