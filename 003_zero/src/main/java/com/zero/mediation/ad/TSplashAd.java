@@ -1,27 +1,21 @@
 package com.zero.mediation.ad;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
 import com.zero.common.base.BaseSplash;
 import com.zero.common.bean.TAdErrorCode;
-import com.zero.common.bean.TrackInfor;
 import com.zero.common.interfacz.OnSkipListener;
-import com.zero.common.utils.AdLogUtil;
 import com.zero.common.widget.WrapTadView;
 import com.zero.mediation.bean.NetWork;
 import com.zero.mediation.bean.ResponseBody;
 import com.zero.mediation.handler.CacheHandler;
 import com.zero.mediation.handler.SplashExecutor;
 import com.zero.mediation.handler.splash.SplashCacheHandler;
-import com.zero.mediation.util.PlfmExistsUtil;
 import com.zero.ta.common.gif.ICustomGifView;
 
-import java.lang.reflect.Constructor;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 public class TSplashAd extends TBaseAd<BaseSplash> {
@@ -43,35 +37,13 @@ public class TSplashAd extends TBaseAd<BaseSplash> {
     }
 
     /**
-     * Builds the splash class registered for the network's source by reflection. It needs a
-     * public constructor taking (Context, String, String, TrackInfor); otherwise null is returned
-     * and no ad is made for that network.
+     * Builds the splash class registered for the network's source, as the cache handler does;
+     * null when there is none or it can't be built, so no ad is made for that network.
      */
     @Override
     public BaseSplash createAd(Context context, ResponseBody body, NetWork network) {
-        BaseSplash splash = null;
-        String sourceName = PlfmExistsUtil.sourceNameForType(network.getId());
-        HashMap<String, Class<? extends BaseSplash>> classes = PlfmExistsUtil.getInstance().getSplashClasses();
-        if (!TextUtils.isEmpty(sourceName)) {
-            Class<? extends BaseSplash> aClass = classes.get(sourceName);
-            if (aClass != null) {
-                Class[] c = new Class[]{Context.class, String.class, String.class, TrackInfor.class};
-                Object[] paramsValues = new Object[]{context, body.getCid() + "", network.getPmid(),
-                        buildTrackInfor(network, body)};
-                try {
-                    Constructor<? extends BaseSplash> constructor = aClass.getConstructor(c);
-                    splash = constructor.newInstance(paramsValues);
-                    splash.setPriority(network.getPriority());
-                    splash.setTtl(network.getTtl());
-                    splash.setEcpmPrice(network.getPrice());
-                    splash.setAdSource(network.getId());
-                    splash.setType(network.getType());
-                } catch (Throwable throwable) {
-                    AdLogUtil.Log().e(TAG, "newInstance exception may not exist this source");
-                }
-            }
-        }
-        return splash;
+        SplashCacheHandler handler = (SplashCacheHandler) getCacheHandler();
+        return handler == null ? null : handler.instantiateAd(context, network, body);
     }
 
     /**
