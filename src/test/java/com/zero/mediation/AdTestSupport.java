@@ -72,6 +72,18 @@ public final class AdTestSupport {
         return base;
     }
 
+    /** Restarts the stand-in server with only this data file, holding this text; null restarts it on its own data. */
+    public static void serveOnly(String file, String text) throws java.io.IOException {
+        if (text == null) {
+            System.clearProperty(AdServer.DATA_PROPERTY);
+        } else {
+            java.nio.file.Path data = java.nio.file.Files.createTempDirectory("standin");
+            java.nio.file.Files.write(data.resolve(file), text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            System.setProperty(AdServer.DATA_PROPERTY, data.toString());
+        }
+        AdServer.start();
+    }
+
     /** Lets pool threads answer and runs the main looper, moving its clock, until the condition holds or ms pass. */
     public static boolean idleUntil(Callable<Boolean> condition, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;

@@ -2,6 +2,7 @@ package com.zero.common.toolbox;
 
 import static com.zero.mediation.AdTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -81,5 +82,22 @@ public class AdImageLoadHelperTest {
         }
         assertTrue(result.onMain);
         assertNull(AdImageLoadHelper.imageCache.get(MD5.MD5Encode(missing)));
+    }
+
+    @Test
+    public void aReclaimedImageKeepsItsWeightInTheCache() throws Exception {
+        String first = "http://standin.invalid/img/first.png";
+        Result result = new Result();
+        AdImageLoadHelper.with().loadImage(first, result);
+        AdImageLoadHelper.with().loadImage("http://standin.invalid/img/second.png", result);
+        assertTrue(result.await(2));
+        int bytes = result.images.get(0).getByteSize();
+
+        // the first image is reclaimed: the next load downloads it again and replaces its entry
+        AdImageLoadHelper.imageCache.get(MD5.MD5Encode(first)).clear();
+        AdImageLoadHelper.with().loadImage(first, result);
+        assertTrue(result.await(3));
+        assertNotNull(result.images.get(2));
+        assertEquals(2 * bytes, AdImageLoadHelper.imageCache.size());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +16,19 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zero.common.base.BaseEntirety;
 import com.zero.common.bean.EntiretyAdsize;
 import com.zero.common.bean.TAdNativeInfo;
 import com.zero.common.bean.TAdRequestBody;
+import com.zero.common.bean.TrackInfor;
 import com.zero.mediation.AdTestSupport;
 import com.zero.mediation.AdTestSupport.Recorder;
 import com.zero.mediation.ad.view.TAdView;
 import com.zero.mediation.ad.view.TIconView;
 import com.zero.mediation.ad.view.ViewBinder;
+import com.zero.mediation.handler.LoadHandler;
 import com.zero.mediation.util.PlfmExistsUtil;
+import com.zero.tanlibrary.ad.TanEntirety;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +38,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -116,6 +122,11 @@ public class AdTypesTest {
         assertEquals(2, nativeAd.getTAdNativeInfos(5).size());
         assertTrue(nativeAd.getTAdNativeInfos(5).isEmpty());
 
+        // a request's wrapped listener hands the loaded list on
+        List<TAdNativeInfo> infos = Collections.singletonList(info);
+        new LoadHandler.WrapTAdAllianceListener(rec.body()).onAllianceLoad(infos);
+        assertSame(infos, rec.natives);
+
         TIconView icon = new TIconView(context);
         icon.attachLayout(PlfmExistsUtil.getInstance().getNativeViewHolderClass("tan").newInstance());
         assertNotNull(icon.getIconView());
@@ -165,6 +176,27 @@ public class AdTypesTest {
         assertEquals(320, view.getChildAt(0).getLayoutParams().width);
         assertEquals(480, view.getChildAt(0).getLayoutParams().height);
         assertTrue(rec.has("onShow"));
+    }
+
+    @Test
+    public void entiretyRanksExpiredAdsLast() {
+        TrackInfor track = new TrackInfor("", 0, "", 0, "test_entirety", 0, 0, 0);
+        TanEntirety live = new TanEntirety(context, "1", "tan_ent_a", null, track);
+        TanEntirety alsoLive = new TanEntirety(context, "1", "tan_ent_b", null, track);
+        TanEntirety expired = new TanEntirety(context, "1", "tan_ent_c", null, track) {
+            @Override
+            public boolean isExpired() {
+                return true;
+            }
+        };
+        TEntiretyAd entirety = new TEntiretyAd(context, "test_entirety", null);
+        entirety.onAdsCreated(Arrays.<BaseEntirety>asList(expired, live));
+        assertSame(live, entirety.currentAd);
+
+        EntiretyComparator order = new EntiretyComparator(entirety);
+        assertTrue(order.compare(expired, live) > 0 && order.compare(live, expired) < 0);
+        assertEquals(0, order.compare(expired, expired));
+        assertEquals(0, order.compare(live, alsoLive));
     }
 
     /** A request body whose interstitial the app shows itself. */

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.transsion.json.Tson;
 import com.zero.common.bean.TAdErrorCode;
@@ -21,12 +23,14 @@ import com.zero.mediation.bean.ResponseBody;
 import com.zero.mediation.config.TAdManager;
 import com.zero.mediation.db.ResponseBodyDaoImp;
 import com.zero.mediation.handler.interstial.InterstialCacheHandler;
+import com.zero.mediation.util.DeviceUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -280,5 +284,15 @@ public class TBaseAdTest {
                 "network_price", "load_ad_response"), events);
         awaitRow(SLOT);
         ad.onDestroy();
+    }
+
+    @Test
+    public void theRequestBodyTakesTheOperatorPartOfTheImsi() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSubscriberId("310260123456789");
+        assertEquals("310", DeviceUtil.getMCC());
+        assertEquals("26", DeviceUtil.getMNC());
+        assertEquals("31026", DeviceUtil.getCarrier());
     }
 }

@@ -135,5 +135,17 @@ public class CloudControlConfigSyncTest {
         CloudControlConfigSync.init();
         assertTrue(idleUntil(() -> stored().data.id == 1 && !SupplementAd.requesting, 10000));
         assertFalse(CloudControlConfigSync.isExpires());
+
+        // an empty answer ends the request and keeps the stored config
+        sp.putLong("cloudControlRequestTime", System.currentTimeMillis() - 7 * HOUR);
+        AdTestSupport.serveOnly("cloud_control.json", "");
+        try {
+            CloudControlConfigSync.init();
+            assertTrue(CloudControlConfigSync.requesting);
+            assertTrue(idleUntil(() -> !CloudControlConfigSync.requesting, 10000));
+        } finally {
+            AdTestSupport.serveOnly(null, null);
+        }
+        assertEquals(1, stored().data.id);
     }
 }

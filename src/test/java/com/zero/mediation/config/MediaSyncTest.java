@@ -106,6 +106,16 @@ public class MediaSyncTest {
         assertFalse(MediaSync.isExpires());
         sp.putLong("config_last_load_time", System.currentTimeMillis() - 61 * 60 * 1000);
         assertTrue(MediaSync.isExpires());
+
+        // an answer that does not parse fails the same way
+        sp.putInt("config_offdur_time", UNSET);
+        AdTestSupport.serveOnly("media_config.json", "{");
+        try {
+            MediaSync.sync();
+            assertTrue(idleUntil(() -> sp.getInt("config_offdur_time", UNSET) == 1, 10000));
+        } finally {
+            AdTestSupport.serveOnly(null, null);
+        }
     }
 
     @Test

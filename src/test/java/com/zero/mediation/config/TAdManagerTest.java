@@ -66,6 +66,7 @@ public class TAdManagerTest {
     /** The init job: config kept, ad sources probed, local config path, bidding token, all from one init. */
     @Test
     public void initKeepsTheFirstConfig() throws Exception {
+        assertFalse(PlfmExistsUtil.getInstance().isAdmobInited());
         AdTestSupport.initApp();
         TAdManager.init(context, new TAdManager.AdConfigBuilder().setAppId("222").setAppToken("other").build());
         assertEquals(10001, TAdManager.getAppId());

@@ -83,9 +83,8 @@ public class ConfigDataServerTest {
         awaitIdle();
         assertEquals(1, logged(NO_FILE));
 
-        // hasValue() reads the first slot id as a number, as the server's slot ids are
         ResponseBody row = new ResponseBody();
-        row.setSlotid("1001");
+        row.setSlotid("slot_interstitial");
         ResponseBodyDaoImp.getInstance().insertAll(row);
         ConfigDataServer.getInstance().requestConfig();
         awaitIdle();

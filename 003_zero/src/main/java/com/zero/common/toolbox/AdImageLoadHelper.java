@@ -36,7 +36,19 @@ public class AdImageLoadHelper {
 
     public static LruCache<String, WeakReference<AdImage>> imageCache;
     public ReferenceQueue<AdImage> reclaimQueue;
-    public static AdImageLoadHelper instance;
+    public static volatile AdImageLoadHelper instance;
+
+    /**
+     * A cache entry: keeps the image's byte size, which stays readable after the image is reclaimed.
+     */
+    private static class ImageReference extends WeakReference<AdImage> {
+        final int byteSize;
+
+        ImageReference(AdImage image, ReferenceQueue<AdImage> queue) {
+            super(image, queue);
+            byteSize = image.getByteSize();
+        }
+    }
 
     public static AdImageLoadHelper getInstance() {
         if (instance == null) {
@@ -64,8 +76,9 @@ public class AdImageLoadHelper {
             @Override
             protected int sizeOf(String key, WeakReference<AdImage> value) {
 
-                // Entries are weighed in image bytes, so they share the byte-based limit above.
-                return value.get() != null ? value.get().getByteSize() : super.size();
+                // Entries are weighed in image bytes, so they share the byte-based limit above. The
+                // size is the one taken at put, so a reclaimed image's entry weighs the same.
+                return ((ImageReference) value).byteSize;
             }
         };
         reclaimQueue = new ReferenceQueue<>();
@@ -124,7 +137,7 @@ public class AdImageLoadHelper {
 
                     // Only a weak reference is cached, so the image can still be reclaimed and a
                     // later lookup falls back to the network.
-                    imageCache.put(fileName, new WeakReference<>(adImage, reclaimQueue));
+                    imageCache.put(fileName, new ImageReference(adImage, reclaimQueue));
                 }
 
                 if (listener != null) {

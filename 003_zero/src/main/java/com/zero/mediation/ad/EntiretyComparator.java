@@ -21,7 +21,7 @@ public class EntiretyComparator implements Comparator<BaseEntirety> {
     @Override
     public int compare(BaseEntirety one, BaseEntirety another) {
         if (one.isExpired()) {
-            return 1;
+            return another.isExpired() ? 0 : 1;
         }
 
         if (another.isExpired()) {
@@ -29,11 +29,7 @@ public class EntiretyComparator implements Comparator<BaseEntirety> {
         }
 
         if (one.getPriority() == another.getPriority()) {
-            if (one.getValidTimeLimit() - another.getValidTimeLimit() <= 0) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return Long.compare(one.getValidTimeLimit(), another.getValidTimeLimit());
         }
         // Otherwise the lower priority value comes first, e.g. 1 before 3.
         return one.getPriority() - another.getPriority();

@@ -94,7 +94,7 @@ public class TBannerAd extends TBaseAd<BaseBanner> implements IMediationBanner {
 
     public final void showInView(WrapTadView container, ICustomGifView customGifView) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            new IllegalStateException("must call show in main thread");
+            throw new IllegalStateException("must call show in main thread");
         }
 
         // Old views are removed before the cache is checked, so the container is left empty when

@@ -59,18 +59,15 @@ public class TEntiretyAd extends TBaseAd<BaseEntirety> implements IMediationEnti
                 @Override
                 public int compare(BaseEntirety o1, BaseEntirety o2) {
                     if (o1.isExpired()) {
-                        return 1;
+                        return o2.isExpired() ? 0 : -1;
                     }
                     if (o2.isExpired()) {
-                        return -1;
+                        return 1;
                     }
                     if (o1.getPriority() == o2.getPriority()) {
-                        // With equal priority, o1 ranks lower unless its limit is larger, so max
-                        // keeps the longer validity: limits 30 and 60 pick 60.
-                        if (o1.getValidTimeLimit() - o2.getValidTimeLimit() <= 0) {
-                            return -1;
-                        }
-                        return 1;
+                        // With equal priority, max keeps the longer validity: limits 30 and 60
+                        // pick 60.
+                        return Long.compare(o1.getValidTimeLimit(), o2.getValidTimeLimit());
                     } else {
                         return o1.getPriority() - o2.getPriority();
                     }
@@ -119,6 +116,7 @@ public class TEntiretyAd extends TBaseAd<BaseEntirety> implements IMediationEnti
                 baseEntirety.setAdSource(netWork.getId());
             } catch (Throwable throwable) {
                AdLogUtil.Log().e(TAG, "newInstance exception");
+               baseEntirety = null;
             }
         }
         return baseEntirety;

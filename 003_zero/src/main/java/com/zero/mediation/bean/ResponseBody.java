@@ -280,7 +280,7 @@ public class ResponseBody{
         // Math.abs makes a lastLoadTime in the future age the same as one equally far in the past.
         // lastLoadTime is unboxed here, so it must be non-null once offdur is positive.
         long diff = Math.abs(System.currentTimeMillis() - this.lastLoadTime) ;
-        return diff > offdur * 60 * 60 * 1000 ;
+        return diff > offdur * 60 * 60 * 1000L ;
     }
 
     /**

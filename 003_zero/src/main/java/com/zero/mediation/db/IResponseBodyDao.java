@@ -56,7 +56,7 @@ public interface IResponseBodyDao {
     @Update()
     void update(ResponseBody responseBody);
 
-    @Query("SELECT slotId FROM AdResponseBody")
+    @Query("SELECT COUNT(*) > 0 FROM AdResponseBody")
     boolean hasValue();
 
 

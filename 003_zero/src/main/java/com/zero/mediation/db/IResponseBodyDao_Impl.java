@@ -429,8 +429,7 @@ public final class IResponseBodyDao_Impl implements IResponseBodyDao {
 
     @Override
     public boolean hasValue() {
-        // Only the first row is inspected.
-        final String _sql = "SELECT slotId FROM AdResponseBody";
+        final String _sql = "SELECT COUNT(*) > 0 FROM AdResponseBody";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         this.__db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.__db, _statement, false);
@@ -438,8 +437,7 @@ public final class IResponseBodyDao_Impl implements IResponseBodyDao {
             final boolean _result;
             if(_cursor.moveToFirst()) {
                 final int _tmp;
-                // The first row's slotId is read as an int. The result is true only if that int is
-                // nonzero, and an empty table gives false.
+                // 1 when the table has a row, 0 when it is empty.
                 _tmp = _cursor.getInt(0);
                 _result = _tmp != 0;
             } else {

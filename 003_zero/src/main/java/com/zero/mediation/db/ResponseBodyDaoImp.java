@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class ResponseBodyDaoImp implements IResponseBodyDao {
 
-    public static ResponseBodyDaoImp sInstance;
+    public static volatile ResponseBodyDaoImp sInstance;
 
     public ResponseBodyDaoImp() {
 

@@ -240,7 +240,7 @@ public abstract class CacheHandler<T extends Iad, C> extends LoadHandler {
 
         if (jsonArray.length() > 0) {
             try {
-                EventTrack.getInstance().logNetworkPrice(new TrackInfor(responseBody.getCid() + "'",
+                EventTrack.getInstance().logNetworkPrice(new TrackInfor(responseBody.getCid() + "",
                         DeviceUtil.getSdkVersion(), AppUtil.getVersionCode(),
                         TAdManager.getAppToken(), TAdManager.getAppId(), slotId, responseBody.getAdt(),
                         AdNetUtil.getNetworkType(), 0, 0), jsonArray.toString());
@@ -846,6 +846,8 @@ public abstract class CacheHandler<T extends Iad, C> extends LoadHandler {
                     e.printStackTrace();
                 }
                 dataBean.setPrice(price);
+                // Stored before requestBidding can be posted, which reads it.
+                bidNotification = bidWithNotification;
                 bidDoneNetworks.add(dataBean);
                 // requestBidding runs once every bidding network has answered, by success or
                 // failure. Posting it to mainHandler keeps that run and its list changes on the
@@ -858,8 +860,6 @@ public abstract class CacheHandler<T extends Iad, C> extends LoadHandler {
                         }
                     });
                 }
-
-                bidNotification = bidWithNotification;
 
             }
 

@@ -82,7 +82,7 @@ public abstract class LoadHandler<T extends Iad> {
         public void onAllianceLoad(List<TAdNativeInfo> list) {
             TAdAllianceListener allianceListener = getAllianceListener();
             if (allianceListener != null) {
-                allianceListener.onAllianceLoad();
+                allianceListener.onAllianceLoad(list);
             }
         }
 

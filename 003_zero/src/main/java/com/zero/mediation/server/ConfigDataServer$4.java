@@ -118,7 +118,7 @@ public class ConfigDataServer$4 extends CommonResponseListener<AppResponseBody> 
                 "",
                 0,
                 AdNetUtil.getNetworkType(),
-                responseBody.getCode()
+                responseBody != null ? responseBody.getCode() : TAdErrorCode.RESPONSE_ERROR.getErrorCode()
         ));
     }
 }

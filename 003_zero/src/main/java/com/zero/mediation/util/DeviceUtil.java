@@ -31,23 +31,21 @@ public class DeviceUtil {
         //获取SIM卡的IMSI码
         String imsi = DeviceInfo.getIMSI();
         AdLogUtil.Log().d("DeviceUtil", "imsi is " + imsi);
-        if (TextUtils.isEmpty(imsi) || imsi.length() < 4) {
+        if (TextUtils.isEmpty(imsi) || imsi.length() < 5) {
             return "";
         }
 
-        // Everything after the MCC is returned, so a 15-character IMSI gives 12 characters here,
-        // not just the network code.
-        String mnc = imsi.substring(3);
+        // The two digits after the MCC.
+        String mnc = imsi.substring(3, 5);
         AdLogUtil.Log().d("DeviceUtil", "mnc is " + mnc);
         return mnc;
     }
 
     /**
-     * Returns the raw IMSI, not a carrier name.
+     * The operator part of the IMSI: MCC and MNC.
      */
     public static String getCarrier() {
-        //获取SIM卡的IMSI码
-        return DeviceInfo.getIMSI();
+        return getMCC() + getMNC();
     }
 
     /**

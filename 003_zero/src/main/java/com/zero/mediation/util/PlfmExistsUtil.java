@@ -154,21 +154,21 @@ public class PlfmExistsUtil {
      */
     public boolean isAdmobInited() {
         if (initStatus != null) {
-            return initStatus.get("admob");
+            return Boolean.TRUE.equals(initStatus.get("admob"));
         }
         return false;
     }
 
     public boolean isFanInited() {
         if (initStatus != null) {
-            return initStatus.get("fan");
+            return Boolean.TRUE.equals(initStatus.get("fan"));
         }
         return false;
     }
 
     public boolean isAdxInited() {
         if (initStatus != null) {
-            return initStatus.get("adx");
+            return Boolean.TRUE.equals(initStatus.get("adx"));
         }
         return false;
     }

@@ -103,8 +103,8 @@ public class BannerCacheHandler extends CacheHandler<BaseBanner, BaseBanner> {
 
     /**
      * Builds the banner reflectively from the class registered under the network's source name.
-     * Returns null when the name is empty, no class is registered, or the lookup or constructor
-     * throws. If a setter throws, the banner is returned with the later fields unset.
+     * Returns null when the name is empty, no class is registered, or the lookup, constructor or a
+     * setter throws.
      */
     public final BaseBanner createBanner(Context context, NetWork network, ResponseBody responseBody) {
         BaseBanner banner = null;
@@ -132,6 +132,7 @@ public class BannerCacheHandler extends CacheHandler<BaseBanner, BaseBanner> {
                     banner.setType(network.getType());
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    banner = null;
                 }
             }
         }

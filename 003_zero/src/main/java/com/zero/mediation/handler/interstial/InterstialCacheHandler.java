@@ -124,8 +124,7 @@ public class InterstialCacheHandler extends CacheHandler<BaseInterstitial, BaseI
                         network.getPmid(),
                         TBaseAd.createTrackInfor(network, responseBody, slotId)
                 };
-                // A throw in lookup or construction returns null. A throw in a setter returns the
-                // ad with the later fields unset.
+                // A throw in lookup, construction or a setter is logged and returns null.
                 try {
                     Constructor constructor = cls.getConstructor(parameterType);
                     interstitial = (BaseInterstitial) constructor.newInstance(param);
@@ -135,6 +134,8 @@ public class InterstialCacheHandler extends CacheHandler<BaseInterstitial, BaseI
                     interstitial.setAdSource(network.getId());
                     interstitial.setType(network.getType());
                 } catch (Throwable e) {
+                    AdLogUtil.Log().e("InterstialCacheHandler", "newInstance exception " + e);
+                    interstitial = null;
                 }
             }
         }

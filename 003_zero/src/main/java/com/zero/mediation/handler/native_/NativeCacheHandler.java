@@ -201,6 +201,7 @@ public class NativeCacheHandler extends CacheHandler<BaseNative,
                     nativeInstance.setType(networkBean.getType());
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                    nativeInstance = null;
                 }
             }
         }

@@ -86,6 +86,7 @@ public class RewardedCacheHandler extends CacheHandler<BaseRewarded, BaseRewarde
                     instantiateAd.setType(networkBean.getType());
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                    instantiateAd = null;
                 }
             }
         }

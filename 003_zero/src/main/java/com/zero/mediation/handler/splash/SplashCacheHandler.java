@@ -120,8 +120,8 @@ public class SplashCacheHandler extends CacheHandler<BaseSplash, BaseSplash> {
                 Object[] paramsValues = new Object[]{context, responseBody.getCid() + "",
                         networkBean.getPmid(), TBaseAd.createTrackInfor(networkBean,
                         responseBody, slotId)};
-                // The setters run only after construction succeeds. A throw here is swallowed
-                // without logging, and the method returns null.
+                // The setters run only after construction succeeds. A throw here is logged, and
+                // the method returns null.
                 try {
                     Constructor<? extends BaseSplash> constructor = aClass.getConstructor(c);
                     instantiateAd =
@@ -132,6 +132,8 @@ public class SplashCacheHandler extends CacheHandler<BaseSplash, BaseSplash> {
                     instantiateAd.setAdSource(networkBean.getId());
                     instantiateAd.setType(networkBean.getType());
                 } catch (Throwable throwable) {
+                    AdLogUtil.Log().e("SplashCacheHandler", "newInstance exception " + throwable);
+                    instantiateAd = null;
                 }
             }
         }

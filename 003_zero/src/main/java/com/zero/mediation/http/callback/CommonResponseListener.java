@@ -3,6 +3,7 @@ package com.zero.mediation.http.callback;
 import android.os.Looper;
 
 import com.transsion.json.Tson;
+import com.zero.common.bean.TAdErrorCode;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.ParameterizedType;
@@ -64,7 +65,7 @@ public abstract class CommonResponseListener<E> extends ResponseBaseListener {
             // The result type comes from the subclass's generic superclass, so only a subclass
             // with a concrete argument works, such as extends
             // CommonResponseListener<AppResponseBody>. A raw subclass takes the "Missing type
-            // parameter" path, which is caught below, so onRequestSuccess is never called.
+            // parameter" path, which is caught below and reported as an error.
             Type superClass = getClass().getGenericSuperclass();
             if (superClass instanceof ParameterizedType) {
                 Type type = ((ParameterizedType) superClass).getActualTypeArguments()[0]; // 获取第一个类型参数的真实类型
@@ -95,9 +96,10 @@ public abstract class CommonResponseListener<E> extends ResponseBaseListener {
                 throw new RuntimeException("Missing type parameter.");
             }
         } catch (Throwable e) {
-            // This also swallows exceptions from an inline onRequestSuccess. A posted callback
-            // runs outside this try.
+            // A body that does not parse ends the request as RESPONSE_ERROR. This also catches
+            // exceptions from an inline onRequestSuccess; a posted callback runs outside this try.
             e.printStackTrace();
+            onServerRequestFailure(TAdErrorCode.RESPONSE_ERROR);
         }
     }
 

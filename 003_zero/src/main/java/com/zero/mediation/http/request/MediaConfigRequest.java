@@ -36,9 +36,12 @@ public class MediaConfigRequest extends RequestBase<MediaConfigRequest> {
                     .execute(new StringCallback(true) {
                         @Override
                         public void onSuccess(int statusCode, String result) {
-                            // An empty body with a success status returns here without any
-                            // listener callback, so the caller is never notified.
+                            // An empty body with a success status reaches the listener as it is,
+                            // without the log line.
                             if (TextUtils.isEmpty(result)) {
+                                if (listener != null) {
+                                    listener.onServerRequestSuccess(statusCode, result);
+                                }
                                 return;
                             }
                             // listener is read when the response arrives, so cancelRequest before
