@@ -34,9 +34,22 @@ public class AdImageLoadHelper {
     private static final String TAG = "AdImageLoadHelper";
     private static final int MB = 1024 * 1024;
 
-    private static AdImageLoadHelper loader;
+    private static volatile AdImageLoadHelper loader;
     private static LruCache<String, WeakReference<AdImage>> cache;
     private ReferenceQueue<AdImage> queue;
+
+    /**
+     * A cache entry: keeps the image's byte size, which stays readable after the image is
+     * reclaimed.
+     */
+    private static class ImageReference extends WeakReference<AdImage> {
+        final int byteSize;
+
+        ImageReference(AdImage image, ReferenceQueue<AdImage> queue) {
+            super(image, queue);
+            byteSize = image.getByteSize();
+        }
+    }
 
     /**
      * Creates the single shared instance on first use.
@@ -63,10 +76,9 @@ public class AdImageLoadHelper {
         cache = new LruCache<String, WeakReference<AdImage>>(cacheSize) {
             @Override
             protected int sizeOf(String key, WeakReference<AdImage> value) {
-                if (value.get() != null) {
-                    value.get().getByteSize();
-                }
-                return super.size();
+                // Entries are weighed in image bytes, taken at put, so a reclaimed image's entry
+                // weighs the same.
+                return ((ImageReference) value).byteSize;
             }
         };
         queue = new ReferenceQueue<>();
@@ -147,7 +159,7 @@ public class AdImageLoadHelper {
                 // A non-empty key is required, so results of an empty-URL request are never
                 // cached.
                 if (!adImage.isRecycled() && !TextUtils.isEmpty(hashKey)) {
-                    cache.put(hashKey, new WeakReference<>(adImage, queue));
+                    cache.put(hashKey, new ImageReference(adImage, queue));
                 }
                 if (listener != null) {
                     if (adImage.isRecycled()) {

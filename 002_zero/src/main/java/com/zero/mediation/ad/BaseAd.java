@@ -353,7 +353,7 @@ public abstract class BaseAd<T extends Iad> {
 
         this.netRequest = new AdServerRequest()
                 .setSlotId(slotId)
-                .setResponseListener(new TypedResponseListener(true) {
+                .setResponseListener(new TypedResponseListener<ResponseBody>(true) {
                     protected void handleResponse(int requestId, ResponseBody mediationResponse) {
 
                         // Listeners hear about this response only when there was no cache. With a
@@ -375,7 +375,7 @@ public abstract class BaseAd<T extends Iad> {
                     }
 
                     @Override
-                    protected void onRequestSuccess(int requestId, Object data) {
+                    protected void onRequestSuccess(int requestId, ResponseBody data) {
                         handleResponse(requestId, (ResponseBody) data);
                     }
                 }).setUrl(ServerManager.getServerUrl() + "/svr/api/v1/network");
@@ -689,6 +689,8 @@ public abstract class BaseAd<T extends Iad> {
         adProvider = createAdProvider();
         if (adProvider != null) {
             adProvider.setRequestBody(mAdRequestBody);
+            // clearCurrentAd has released the old timer, so the one runTimerTask arms is made here.
+            timer = new TimeoutTimer();
             adProvider.setTimer(timer);
         }
     }

@@ -93,14 +93,13 @@ public class TEntiretyAd extends BaseAd {
                 @Override
                 public int compare(BaseEntirety ad1, BaseEntirety ad2) {
                     if (ad1.isExpired()) {
-                        return 1;
+                        return ad2.isExpired() ? 0 : -1;
                     }
                     if (ad2.isExpired()) {
-                        return -1;
+                        return 1;
                     }
                     if (ad1.getPriority() == ad2.getPriority()) {
-                        long d = ad1.getValidTimeLimit() - ad2.getValidTimeLimit();
-                        return d > 0 ? 1 : -1;
+                        return Long.compare(ad1.getValidTimeLimit(), ad2.getValidTimeLimit());
                     } else {
                         return ad1.getPriority() - ad2.getPriority();
                     }

@@ -29,7 +29,7 @@ public class MediaConfigSync {
         if (NetUtil.checkNetworkState()) {
             if (isExpires()) {
                 AdLogUtil.Log().d("MediaSync", "media sync request");
-                new MediaConfigRequest().setResponseListener(new TypedResponseListener() {
+                new MediaConfigRequest().setResponseListener(new TypedResponseListener<MediaConfig.ConfigData>() {
                     protected void onConfigLoaded(int what, MediaConfig.ConfigData result) {
                         if (result != null) {
                             AdLogUtil.Log().d("MediaSync", "MediaConfig is+" + result.toString());
@@ -90,7 +90,7 @@ public class MediaConfigSync {
                     }
 
                     @Override
-                    protected void onRequestSuccess(int what, Object result) {
+                    protected void onRequestSuccess(int what, MediaConfig.ConfigData result) {
                         onConfigLoaded(what, (MediaConfig.ConfigData) result);
                     }
                 }).setUrl(buildMediaConfigUrl()).netRequestPreExecute();
@@ -108,7 +108,7 @@ public class MediaConfigSync {
         // Example: offdur 24 gives 86,400,000 ms. With nothing stored, the offdur of 0 and load
         // time of 0 make the first call always request.
         int offdurHours = SpUtil.getInstance().getInt("config_offdur_time", 0);
-        long expireMillis = (long) (offdurHours * 60 * 60 * 1000);
+        long expireMillis = offdurHours * 60 * 60 * 1000L;
         long lastLoadTime = SpUtil.getInstance().getLong("config_last_load_time", 0L);
         return System.currentTimeMillis() - lastLoadTime > expireMillis;
     }

@@ -318,7 +318,7 @@ public class AdResponseBodyDao implements IResponseBodyDao {
      */
     @Override
     public boolean hasValue() {
-        String sql = "SELECT slotId FROM AdResponseBody";
+        String sql = "SELECT COUNT(*) > 0 FROM AdResponseBody";
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 0);
         final Cursor cursor = this.database.query(query);
         try {

@@ -42,6 +42,6 @@ public interface IResponseBodyDao {
     void deleteAll();
 
     // 表中是否有数据
-    @Query("SELECT slotId FROM AdResponseBody")
+    @Query("SELECT COUNT(*) > 0 FROM AdResponseBody")
     boolean hasValue();
 }

@@ -77,7 +77,7 @@ public class InterstitialCacheHandler extends CachedAdLoader {
         }
 
         if (allianceListener instanceof BaseAdLoader.ForwardingAllianceListener){
-            ((BaseAdLoader.ForwardingAllianceListener) allianceListener).setRequestBody(requestBody2);
+            ((BaseAdLoader.ForwardingAllianceListener) allianceListener).setRequestBody2(requestBody2);
         }
     }
 
@@ -120,7 +120,7 @@ public class InterstitialCacheHandler extends CachedAdLoader {
 
     /**
      * Returns null when the network id has no source name, no class is registered for the source,
-     * or reflection throws. The throwable is dropped without logging.
+     * or reflection throws. The throwable is logged.
      */
     private BaseInterstitial buildInterstitial(Context mContext, final NetWork network, final ResponseBody responseBody) {
         String source = PlatformRegistry.getSourceNameById(network.getId());
@@ -146,6 +146,8 @@ public class InterstitialCacheHandler extends CachedAdLoader {
                     baseVideoAd.setTtl(network.getTtl());
                     baseVideoAd.setAdSource(network.getId());
                 } catch (Throwable throwable) {
+                    AdLogUtil.Log().e("InterstitialCacheHandler", "create interstitial fail:" + throwable);
+                    baseVideoAd = null;
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.zero.mediation.listener;
 
 import com.transsion.json.Tson;
+import com.zero.common.bean.TAdErrorCode;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.ParameterizedType;
@@ -42,8 +43,8 @@ public abstract class TypedResponseListener<E> extends ResponseListener {
     public void dispatchResponse(final int statusCode, String s) {
         try {
             // Only the direct superclass is inspected. A class that extends a concrete subclass
-            // reaches the throw below. The catch then prints it, and onRequestSuccess is not
-            // called.
+            // reaches the throw below. The catch then reports RESPONSE_ERROR instead of calling
+            // onRequestSuccess.
             Type type = getClass().getGenericSuperclass();
             if (!(type instanceof ParameterizedType)) {
                 throw new RuntimeException("Missing type parameter.");
@@ -72,6 +73,7 @@ public abstract class TypedResponseListener<E> extends ResponseListener {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            onServerRequestFailure(TAdErrorCode.RESPONSE_ERROR);
         }
     }
 

@@ -125,7 +125,7 @@ public abstract class BaseAdLoader <T extends Iad>{
         public void onAllianceLoad(List<TAdNativeInfo> ad) {
             TAdAllianceListener listener = getListener();
             if (listener != null) {
-                listener.onAllianceLoad();
+                listener.onAllianceLoad(ad);
             }
         }
 

@@ -11,6 +11,7 @@ import com.zero.common.bean.TAdRequestBody;
 import com.zero.common.bean.TrackInfor;
 import com.zero.common.interfacz.Iad;
 import com.zero.common.interfacz.TAdAllianceListener;
+import com.zero.common.utils.AdLogUtil;
 import com.zero.mediation.ad.BaseAd;
 import com.zero.mediation.bean.AdCache;
 import com.zero.mediation.bean.NetWork;
@@ -105,7 +106,7 @@ public class NativeCacheHandler extends CachedAdLoader {
         }
 
         if (allianceListener instanceof BaseAdLoader.ForwardingAllianceListener) {
-            ((BaseAdLoader.ForwardingAllianceListener) allianceListener).setRequestBody(requestBody2);
+            ((BaseAdLoader.ForwardingAllianceListener) allianceListener).setRequestBody2(requestBody2);
         }
     }
 
@@ -154,6 +155,8 @@ public class NativeCacheHandler extends CachedAdLoader {
                     baseNative.setTtl(network.getTtl());
                     baseNative.setAdSource(network.getId());
                 } catch (Throwable throwable) {
+                    AdLogUtil.Log().e("NativeCacheHandler", "create native fail:" + throwable);
+                    baseNative = null;
                 }
             }
         }

@@ -104,8 +104,7 @@ public class SplashCacheHandler extends CachedAdLoader {
 
   /**
    * Yields null when there is no source name, no registered class, or construction fails. Failures
-   * are swallowed without logging. The class needs a (Context, String, String, TrackInfor)
-   * constructor.
+   * are logged. The class needs a (Context, String, String, TrackInfor) constructor.
    */
   private BaseSplash createSplashAd(Context context, NetWork netWork, ResponseBody responseBody) {
     BaseSplash baseSplash = null;
@@ -124,7 +123,9 @@ public class SplashCacheHandler extends CachedAdLoader {
           baseSplash.setPriority(netWork.getPriority());
           baseSplash.setTtl(netWork.getTtl());
           baseSplash.setAdSource(netWork.getId());
-        } catch (Throwable ignored) {
+        } catch (Throwable throwable) {
+          AdLogUtil.Log().e("SplashCacheHandler", "create splash fail:" + throwable);
+          baseSplash = null;
         }
       }
     }

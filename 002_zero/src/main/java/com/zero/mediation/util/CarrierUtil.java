@@ -23,16 +23,16 @@ public class CarrierUtil {
         String imsi = DeviceInfo.getIMSI();
         AdLogUtil.Log().d("DeviceUtil", "imsi is "+imsi);
 
-        if(TextUtils.isEmpty(imsi) || imsi.length() < 4) return "";
+        if(TextUtils.isEmpty(imsi) || imsi.length() < 5) return "";
         else{
-            String mnc = imsi.substring(3, imsi.length());
+            String mnc = imsi.substring(3, 5);
             AdLogUtil.Log().d("DeviceUtil", "mnc is "+mnc);
             return mnc;
         }
     }
 
     public static String getCarrier() {
-        return DeviceInfo.getIMSI();
+        return getMCC() + getMNC();
     }
 
     public static String getSdkVersion(){

@@ -154,19 +154,19 @@ public class PlatformRegistry {
     }
 
     public boolean isAdmobInitialized() {
-        return initResults != null ? initResults.get("admob") : false;
+        return initResults != null ? Boolean.TRUE.equals(initResults.get("admob")) : false;
     }
 
     public boolean isFanInitialized() {
-        return initResults!= null ? initResults.get("fan") : false;
+        return initResults!= null ? Boolean.TRUE.equals(initResults.get("fan")) : false;
     }
 
     public boolean isTanInitialized(){
-        return initResults != null ? initResults.get("tan") : false;
+        return initResults != null ? Boolean.TRUE.equals(initResults.get("tan")) : false;
     }
 
     public boolean isAdxInitialized(){
-        return initResults != null ? initResults.get("adx") : false;
+        return initResults != null ? Boolean.TRUE.equals(initResults.get("adx")) : false;
     }
 
     public HashMap<String, Class<? extends BaseBanner>> getBannerClasses(){
