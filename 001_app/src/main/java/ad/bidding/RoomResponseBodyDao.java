@@ -384,14 +384,13 @@ public class RoomResponseBodyDao implements IResponseBodyDao {
 
     @Override
     public boolean hasValue() {
-        // Only the first row is read. An empty table gives false.
-        String _sql = "SELECT slotId FROM AdResponseBody";
+        // Asks whether any row exists. An empty table gives false.
+        String _sql = "SELECT COUNT(*) > 0 FROM AdResponseBody";
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         Cursor _cursor = __db.query(_statement);
         try {
             boolean _result;
-            // The first selected column is read as an int, and the result is true only when that
-            // value is nonzero.
+            // The existence check yields 1 when the table has rows and 0 when it is empty.
             if (_cursor.moveToFirst()) {
                 _result = _cursor.getInt(0) != 0;
             } else {

@@ -277,9 +277,11 @@ public abstract class AdPoolLoader<T extends Iad, C> extends BaseAdHandler {
                 if (network.get(i).getType() == 2 && network.get(i).getId() == 3) {
                     biddingNetworks.add(network.get(i));
                     try {
-                        // One failing bid request is swallowed and must not stop the others.
+                        // One failing bid request counts as a failed bid and must not stop the others.
                         requestFacebookBid(commonContext, facebookContext, network.get(i), responseBody);
                     } catch (Exception e) {
+                        new FacebookBidCallback(this, System.currentTimeMillis(), network.get(i), commonContext,
+                                facebookContext, responseBody).handleBidResponseFailure(String.valueOf(e));
                     }
                 }
             }
@@ -509,6 +511,10 @@ public abstract class AdPoolLoader<T extends Iad, C> extends BaseAdHandler {
 
             work.setPrice(price);
 
+            // The last successful answer's notification is the one that later hears win or loss.
+            // It is stored before the waterfall request can be posted.
+            loader.setBidNotification(notification);
+
             loader.getCompletedBidNetworks().add(work);
 
             // all bids answered: start the waterfall request
@@ -517,9 +523,6 @@ public abstract class AdPoolLoader<T extends Iad, C> extends BaseAdHandler {
                     loader.getMainHandler().post(new BidSuccessRunnable(this));
                 }
             }
-
-            // The last successful answer's notification is the one that later hears win or loss.
-            loader.setBidNotification(notification);
         }
 
         @Override

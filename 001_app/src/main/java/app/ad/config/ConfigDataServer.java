@@ -52,9 +52,10 @@ public class ConfigDataServer {
 
     /**
      * Guards against overlapping loads. Set here and cleared either on the main thread (store
-     * already has data) or in loadLocalConfig's finally.
+     * already has data) or in loadLocalConfig's finally. Volatile so every thread sees the latest
+     * value; loadConfig is synchronized so its check and set happen together.
      */
-    public boolean isLoading = false;
+    public volatile boolean isLoading = false;
 
     // reload the config once the network comes back
     public NetworkBroadcastReceive.NetworkChangeListener watcher = new NetworkBroadcastReceive.NetworkChangeListener() {
@@ -73,7 +74,7 @@ public class ConfigDataServer {
     /**
      * Checks the stored config and loads the local one when it is empty.
      */
-    public final void loadConfig() {
+    public final synchronized void loadConfig() {
         // A call made while a load is in flight is dropped, not queued. A reconnect during a load
         // does not start a second one.
         if (isLoading) {

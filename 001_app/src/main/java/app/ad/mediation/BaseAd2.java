@@ -666,9 +666,10 @@ public abstract class BaseAd2<T extends Iad>
     {
         // Runs on the main thread, either from onCacheLoaded or from the network callback. The
         // network loop itself is posted again so that it runs after any work already queued on
-        // mHandler. hasBiddingAd is reset here on each response.
+        // mHandler. hasBiddingAd and hasNormalAd are reset here on each response.
         AdLogUtil.Log().d(TAG, "response is " + resp.toString());
         hasBiddingAd = false;
+        hasNormalAd = false;
         lastResponse = resp;
         waitTime = resp.getCwaittime();
         mHandler.post(new Runnable()

@@ -152,7 +152,7 @@ public class AdPlatformRegistry {
      */
     public boolean isAdmobReady() {
         if (sourceInitState != null) {
-            return sourceInitState.get("admob");
+            return Boolean.TRUE.equals(sourceInitState.get("admob"));
         } else {
             return false;
         }
@@ -160,7 +160,7 @@ public class AdPlatformRegistry {
 
     public boolean isFanReady() {
         if (sourceInitState != null) {
-            return sourceInitState.get("fan");
+            return Boolean.TRUE.equals(sourceInitState.get("fan"));
         } else {
             return false;
         }
@@ -168,7 +168,7 @@ public class AdPlatformRegistry {
 
     public boolean isAdxReady() {
         if (sourceInitState != null) {
-            return sourceInitState.get("adx");
+            return Boolean.TRUE.equals(sourceInitState.get("adx"));
         } else {
             return false;
         }

@@ -7,9 +7,8 @@ import com.zero.common.utils.AdLogUtil;
 
 public class DeviceUtil {
     public static String getCarrier() {
-        // Returns the whole IMSI, not just its operator part.
-        String carrier = DeviceInfo.getIMSI();
-        return carrier;
+        // The operator part of the IMSI: MCC followed by MNC.
+        return getMCC() + getMNC();
     }
 
     public static String getMCC() {
@@ -29,12 +28,11 @@ public class DeviceUtil {
         String mnc = "";
         String imsi = DeviceInfo.getIMSI();
         AdLogUtil.Log().d("DeviceUtil", "imsi is " + imsi);
-        if (TextUtils.isEmpty(imsi) || imsi.length() < 4) {
+        if (TextUtils.isEmpty(imsi) || imsi.length() < 5) {
             return mnc;
         }
-        // Everything after the first three digits, subscriber digits included. For example,
-        // "310260123456789" gives "260123456789".
-        mnc = imsi.substring(3);
+        // The two digits after the three-digit MCC. For example, "310260123456789" gives "26".
+        mnc = imsi.substring(3, 5);
         AdLogUtil.Log().d("DeviceUtil", "mnc is " + mnc);
         return mnc;
     }

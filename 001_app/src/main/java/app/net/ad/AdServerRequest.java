@@ -4,6 +4,7 @@ import app.ad.util.DeviceFlags;
 import app.ad.util.DeviceUtil;
 import app.ad.util.LocationHelper;
 import app.ad.util.NetworkUtil;
+import app.net.callback.BaseCallback;
 
 import android.os.Build;
 import android.text.TextUtils;
@@ -96,17 +97,18 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
                             @Override
                             public void onSuccess(int statusCode, String response) {
                                 AdLogUtil.Log().d(TAG, "status code:=" + statusCode + "  response =" + response);
+                                // listener is read once when the response arrives, so cancelRequest
+                                // before then suppresses delivery and cannot null it mid-use.
+                                final BaseCallback callback = listener;
                                 // An empty body counts as RESPONSE_ERROR even when the HTTP call
                                 // succeeded.
                                 if (!TextUtils.isEmpty(response)) {
-                                    // listener is read when the response arrives, so cancelRequest
-                                    // before then suppresses delivery.
-                                    if (listener != null) {
-                                        listener.onServerRequestSuccess(statusCode, response);
+                                    if (callback != null) {
+                                        callback.onServerRequestSuccess(statusCode, response);
                                     }
                                 } else {
-                                    if (listener != null) {
-                                        listener.onServerRequestFailure(TAdErrorCode.RESPONSE_ERROR.getErrorCode(), TAdErrorCode.RESPONSE_ERROR.getErrorMessage(), null);
+                                    if (callback != null) {
+                                        callback.onServerRequestFailure(TAdErrorCode.RESPONSE_ERROR.getErrorCode(), TAdErrorCode.RESPONSE_ERROR.getErrorMessage(), null);
                                     }
                                 }
                             }
@@ -114,8 +116,9 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
                             @Override
                             public void onFailure(int statusCode, String error_msg, Throwable error) {
                                 AdLogUtil.Log().e(TAG, "error code:=" + statusCode + " error message=" + error_msg);
-                                if (listener != null) {
-                                    listener.onServerRequestFailure(statusCode, error_msg, error);
+                                final BaseCallback callback = listener;
+                                if (callback != null) {
+                                    callback.onServerRequestFailure(statusCode, error_msg, error);
                                 }
                             }
                         });

@@ -1,6 +1,7 @@
 package app.net.callback;
 
 import com.transsion.json.Tson;
+import com.zero.common.bean.TAdErrorCode;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.ParameterizedType;
@@ -36,7 +37,7 @@ public abstract class JsonCallback<E> extends BaseCallback {
         try {
             // The type argument is read from the direct superclass, so only a subclass that fixes
             // E directly (such as an anonymous new JsonCallback<Foo>(){}) works. Otherwise this
-            // throws, the catch below prints it, and no callback fires.
+            // throws, and the catch below reports it as RESPONSE_ERROR through onRequestError.
             Type t = getClass().getGenericSuperclass();
             if (!(t instanceof ParameterizedType)) {
                 throw new RuntimeException("Missing type parameter.");
@@ -64,6 +65,7 @@ public abstract class JsonCallback<E> extends BaseCallback {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            onServerRequestFailure(TAdErrorCode.RESPONSE_ERROR);
         }
     }
 

@@ -127,8 +127,8 @@ public class BannerAdHandler extends AdPoolLoader<BaseBanner, BaseBanner> {
      */
     public final BaseBanner createBanner(Context context, NetWork network, ResponseBody response) {
         // Returns null when the network id maps to no platform name, the platform has no
-        // registered class, or the constructor lookup or call fails. Registered classes need a
-        // public constructor (Context, String, String, int, TrackInfor).
+        // registered class, or the constructor lookup or call or a setter fails. Registered classes
+        // need a public constructor (Context, String, String, int, TrackInfor).
         String platform = AdPlatformRegistry.getSourceNameByType(network.getId());
         HashMap<String, Class> bannerClasses = AdPlatformRegistry.getInstance().getBannerClasses();
         BaseBanner baseBanner = null;
@@ -155,6 +155,7 @@ public class BannerAdHandler extends AdPoolLoader<BaseBanner, BaseBanner> {
                 }
                 catch (Throwable e) {
                     e.printStackTrace();
+                    baseBanner = null;
                 }
             }
         }

@@ -118,7 +118,8 @@ public class InterstitialAdHandler extends AdPoolLoader<BaseInterstitial, BaseIn
      * @param network network中包含了广告位、广告类型、广告平台等信息
      */
     public final BaseInterstitial createInterstitial(Context context, NetWork network, ResponseBody response) {
-        // Returns null when the platform or its class is not found or the constructor fails.
+        // Returns null when the platform or its class is not found or the constructor or a setter
+        // fails; such failures are logged.
         // Registered classes need a public constructor (Context, String, String, TrackInfor),
         // without the slot int used for banners.
         String platform = AdPlatformRegistry.getSourceNameByType(network.getId());
@@ -142,6 +143,8 @@ public class InterstitialAdHandler extends AdPoolLoader<BaseInterstitial, BaseIn
 
                 }
                 catch (Throwable e) {
+                    AdLogUtil.Log().e("InterstitialAdHandler", "create interstitial exception " + e);
+                    adInterstitial = null;
                 }
             }
         }

@@ -56,16 +56,13 @@ public class TEntiretyAd extends BaseAd2<BaseEntirety> implements IEntiretyAd {
             currentAd = Collections.max(ads, new Comparator<BaseEntirety>() {
                 @Override
                 public int compare(BaseEntirety o1, BaseEntirety o2) {
+                    // Expired ads rank lowest, so max picks one only when every ad has expired.
                     if (o1.isExpired()) {
-                        return 1;
+                        return o2.isExpired() ? 0 : -1;
                     } else if (o2.isExpired()) {
-                        return -1;
-                    } else if (o1.getPriority() == o2.getPriority()) {
-                        long deltaTime = o1.getValidTimeLimit() - o2.getValidTimeLimit();
-                        if (deltaTime <= 0) {
-                            return -1;
-                        }
                         return 1;
+                    } else if (o1.getPriority() == o2.getPriority()) {
+                        return Long.compare(o1.getValidTimeLimit(), o2.getValidTimeLimit());
                     } else {
                         // Otherwise the larger priority value ranks higher and is picked by max.
                         return o1.getPriority() - o2.getPriority();
@@ -130,6 +127,7 @@ public class TEntiretyAd extends BaseAd2<BaseEntirety> implements IEntiretyAd {
                 ad.setAdSource(network.getId());
             } catch (Throwable throwable) {
                 AdLogUtil.Log().e(TAG, "newInstance exception");
+                ad = null;
             }
         }
         return ad;

@@ -154,6 +154,7 @@ public class TSplashAd extends BaseAd2<BaseSplash> {
                 ad.setAdSource(network.getId());
             } catch (Throwable throwable) {
                 AdLogUtil.Log().e(TAG, "newInstance exception may not exist this source ");
+                ad = null;
             }
         }
         return ad;
