@@ -99,7 +99,7 @@ public abstract class ResponseListener {
     }
 
     public void onServerRequestFailure(int timestamp, byte[] s, Throwable cause) {
-        onServerRequestFailure(new TAdErrorCode(timestamp, "erro msg = " + (s == null ? null : new String(s))));
+        onServerRequestFailure(timestamp, s == null ? null : new String(s), cause);
     }
 
     /**

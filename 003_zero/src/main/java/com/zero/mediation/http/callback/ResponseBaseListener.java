@@ -60,7 +60,7 @@ public abstract class ResponseBaseListener {
     public abstract void onRequestError(TAdErrorCode error);
 
     public void onServerRequestFailure(int statusCode, byte[] responseBody, Throwable error) {
-        onServerRequestFailure(new TAdErrorCode(statusCode, "erro msg = " + (responseBody == null ? null : new String(responseBody))));
+        onServerRequestFailure(statusCode, responseBody == null ? null : new String(responseBody), error);
     }
 
     public void onServerRequestFailure(int statusCode, String response, Throwable error) {

@@ -36,18 +36,13 @@ public class MediaConfigRequest extends RequestBase<MediaConfigRequest> {
                     .execute(new StringCallback(true) {
                         @Override
                         public void onSuccess(int statusCode, String result) {
-                            // An empty body with a success status reaches the listener as it is,
-                            // without the log line.
-                            if (TextUtils.isEmpty(result)) {
-                                if (listener != null) {
-                                    listener.onServerRequestSuccess(statusCode, result);
-                                }
-                                return;
-                            }
                             // listener is read when the response arrives, so cancelRequest before
-                            // then suppresses delivery and the log line.
+                            // then suppresses delivery and the log line. An empty body with a
+                            // success status reaches the listener as it is, without the log line.
                             if (listener != null) {
-                                AdLogUtil.Log().d("MediaConfigRequest", "response = " + result.trim());
+                                if (!TextUtils.isEmpty(result)) {
+                                    AdLogUtil.Log().d("MediaConfigRequest", "response = " + result.trim());
+                                }
                                 listener.onServerRequestSuccess(statusCode, result);
                             }
                         }
