@@ -163,8 +163,7 @@ public class AdImageLoadHelper {
             if (bitmap == null) {
                 return null;
             }
-            Drawable drawable = new BitmapDrawable(CoreUtil.getContext().getResources(), bitmap);
-            return drawable;
+            return new BitmapDrawable(CoreUtil.getContext().getResources(), bitmap);
         } catch (Throwable throwable) {
             AdLogUtil.Log().e("AdImageLoadHelper", "transform bitmap to drawable exception");
             return null;

@@ -327,8 +327,7 @@ public abstract class TBaseAd<T extends Iad> {
     public abstract T createAd(Context context, ResponseBody responseBody, NetWork network);
 
     public TrackInfor buildTrackInfor(NetWork network, ResponseBody responseBody) {
-        TrackInfor trackInfor = new TrackInfor(responseBody.getCid() + "", TAdManager.getAppToken(), responseBody.getRid(), network.getId(), TAdManager.getAppId(), mSlotId, network.getPmid(), 1, responseBody.getAdt(), DeviceInfo.getGAId(), DeviceUtil.getSdkVersion(), AppUtil.getVersionCode(), AdNetUtil.getNetworkType());
-        return trackInfor;
+        return new TrackInfor(responseBody.getCid() + "", TAdManager.getAppToken(), responseBody.getRid(), network.getId(), TAdManager.getAppId(), mSlotId, network.getPmid(), 1, responseBody.getAdt(), DeviceInfo.getGAId(), DeviceUtil.getSdkVersion(), AppUtil.getVersionCode(), AdNetUtil.getNetworkType());
     }
 
     public void removeTimeoutCallbacks() {

@@ -180,8 +180,7 @@ public final class TAdManager {
             @Override
             public void run() {
                 try {
-                    String bidderToken = BidderTokenProvider.getBidderToken(context);
-                    Constants.fbBidToken = bidderToken;
+                    Constants.fbBidToken = BidderTokenProvider.getBidderToken(context);
                     AdLogUtil.Log().d("TAdManager", "get fbtoken success : "+ Constants.fbBidToken);
 
                 }catch (Throwable e){
