@@ -135,7 +135,7 @@ public class CloudControlConfigSync {
         cloudConfigJson = SpUtil.getInstance().getString("cloudControlConfig");
         if (!TextUtils.isEmpty(cloudConfigJson)) {
             try {
-                cloudConfig = (CloudControlConfig) Tson.fromJson(cloudConfigJson, CloudControlConfig.class);
+                cloudConfig = Tson.fromJson(cloudConfigJson, CloudControlConfig.class);
             } catch (Exception e) {
                 AdLogUtil.Log().w("CloudControlConfigSync", Log.getStackTraceString(e));
             }
