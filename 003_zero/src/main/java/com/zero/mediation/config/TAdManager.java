@@ -226,7 +226,7 @@ public final class TAdManager {
 
         // Only TEST or APP_RELEASE is chosen here; PRE_RELEASE needs a direct
         // ServerManager.setAppModle call.
-        ServerManager.setAppModle(AdConfig.isTestServer(config)?1:0);
+        ServerManager.setAppModle(AdConfig.isTestServer(config)?ServerManager.TEST:ServerManager.APP_RELEASE);
 
         ConfigUtil.checkEnabled = AdConfig.isAdAttrShow2(config);
 
