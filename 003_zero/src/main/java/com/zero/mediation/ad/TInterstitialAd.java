@@ -16,13 +16,13 @@ public class TInterstitialAd extends TBaseAd<BaseInterstitial> implements IMedia
 
     public String TAG = "TInterstitialAd";
 
-    public TInterstitialAd(Context context, String placementId) {
-        super(context, placementId);
+    public TInterstitialAd(Context context, String slotId) {
+        super(context, slotId);
     }
 
     @Override
-    public boolean isAdTypeSupported(int adSourceType) {
-        return adSourceType == 2;
+    public boolean isAdTypeSupported(int adType) {
+        return adType == 2;
     }
 
     @Override

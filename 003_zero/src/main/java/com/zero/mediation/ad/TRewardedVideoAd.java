@@ -18,9 +18,8 @@ import java.util.List;
  */
 public class TRewardedVideoAd extends TBaseAd<BaseRewarded> implements IMediationRewarded {
 	
-	public TRewardedVideoAd(Context context, String adSource) {
-		// adSource is passed on as the slot id.
-		super(context, adSource);
+	public TRewardedVideoAd(Context context, String slotId) {
+		super(context, slotId);
 	}
 
 	@Override

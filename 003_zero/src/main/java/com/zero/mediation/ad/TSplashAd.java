@@ -26,14 +26,14 @@ public class TSplashAd extends TBaseAd<BaseSplash> {
     public SplashExecutor fallbackExecutor;
     public OnSkipListener listener;
 
-    public TSplashAd(Context context, String placementId) {
-        super(context, placementId);
+    public TSplashAd(Context context, String slotId) {
+        super(context, slotId);
     }
 
     @Override
-    public boolean isAdTypeSupported(int adSourceType) {
-        // Only source type 5 is accepted.
-        return adSourceType == 5;
+    public boolean isAdTypeSupported(int adType) {
+        // Only ad type 5 is accepted.
+        return adType == 5;
     }
 
     /**
