@@ -73,7 +73,7 @@ public class TAdMediationListenerAdapter extends TAdMediationListener {
    }
 
    @Override
-   public void onMediationLoad(int adSource) {
+   public void onMediationLoad(int source) {
 
       AdLogUtil.Log().d(TAG, "on mediation is load");
       if (tBaseAd.isLoaded()) {
@@ -81,7 +81,7 @@ public class TAdMediationListenerAdapter extends TAdMediationListener {
       }
 
       if (tadListener != null) {
-         tadListener.onMediationLoad(adSource);
+         tadListener.onMediationLoad(source);
       }
    }
 

@@ -106,12 +106,12 @@ public final class TAdManager {
         }
     }
 
-    public static void enableTrack(boolean debug) {
+    public static void enableTrack(boolean enabled) {
         // The tracking switch applies even without a config; the config flag is updated only once
         // init() has run.
-        AdUtil.enableAlthena = debug;
+        AdUtil.enableAlthena = enabled;
         if(null != config){
-            AdConfig.setEnableGdpr(config, debug);
+            AdConfig.setEnableGdpr(config, enabled);
 
         }
     }
