@@ -97,10 +97,10 @@ public class TEntiretyAd extends TBaseAd<BaseEntirety> implements IMediationEnti
         BaseEntirety baseEntirety = null;
         Class cls;
         String adName = PlfmExistsUtil.sourceNameForType(netWork.getId());
-        HashMap<String, Class<? extends BaseEntirety>> rewardedNames = PlfmExistsUtil.getInstance().getEntiretyClasses();
+        HashMap<String, Class<? extends BaseEntirety>> entiretyClasses = PlfmExistsUtil.getInstance().getEntiretyClasses();
         // An empty source name or no registered class for it yields null, and no ad is made for
         // that network.
-        if (!TextUtils.isEmpty(adName) && (cls = rewardedNames.get(adName)) != null) {
+        if (!TextUtils.isEmpty(adName) && (cls = entiretyClasses.get(adName)) != null) {
             TrackInfor adNetWorkTrackInfo = buildTrackInfor(netWork, adResponse);
             // These types must match a public constructor exactly and in this order, or
             // getConstructor throws.
