@@ -112,13 +112,13 @@ public class MediaSync {
 
 		// The interval is stored in hours and converted to ms: 6 gives 6*60*60*1000 = 21,600,000.
 		// With nothing stored, both values are 0, so any later time counts as expired.
-		long lastLoadTime = SpUtil.getInstance().getInt("config_offdur_time", 0)*60*60*1000;
+		long syncInterval = SpUtil.getInstance().getInt("config_offdur_time", 0)*60*60*1000;
 		long lastTime = SpUtil.getInstance().getLong("config_last_load_time", 0L);
 		long currentTime = System.currentTimeMillis();
 		long dur = currentTime - lastTime;
 
 		// Strictly greater: a request is due only once the interval has fully passed.
-		return dur > lastLoadTime;
+		return dur > syncInterval;
 	}
 	/**
 	 * model is appended last, so the query has no trailing '&'.
