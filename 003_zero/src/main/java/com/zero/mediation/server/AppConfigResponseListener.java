@@ -21,7 +21,7 @@ import java.util.Iterator;
 /**
  * Handles a config response. server and emptyData must be set before the request completes.
  */
-public class ConfigDataServer$4 extends CommonResponseListener<AppResponseBody> {
+public class AppConfigResponseListener extends CommonResponseListener<AppResponseBody> {
     public boolean emptyData;
     public ConfigDataServer server;
 
