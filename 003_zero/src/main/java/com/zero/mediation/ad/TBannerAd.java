@@ -107,7 +107,7 @@ public class TBannerAd extends TBaseAd<BaseBanner> implements IMediationBanner {
         try {
             // A failed cast or an error inside show is caught below and only logged, so callers
             // never get an exception from showing.
-            BaseBanner baseBanner = (BaseBanner) cacheHandler.getCache2();
+            BaseBanner baseBanner = (BaseBanner) cacheHandler.takeCache();
             if (baseBanner != null) {
                 baseBanner.show(container, customGifView);
             } else {

@@ -51,7 +51,7 @@ public class TInterstitialAd extends TBaseAd<BaseInterstitial> implements IMedia
                 return;
             }
             // A null result from the cache lookup means no ad, or an expired one.
-            BaseInterstitial interstitial = (BaseInterstitial) getCacheHandler().getCache2();
+            BaseInterstitial interstitial = (BaseInterstitial) getCacheHandler().takeCache();
             if (interstitial == null) {
                 AdLogUtil.Log().e(TAG, "no ad or ad is expired");
             } else {

@@ -56,7 +56,7 @@ public class TRewardedVideoAd extends TBaseAd<BaseRewarded> implements IMediatio
 
 			// A failed cast or an error inside show is caught below and only logged, never thrown
 			// to the caller.
-			BaseRewarded baseRewarded = (BaseRewarded) getCacheHandler().getCache2();
+			BaseRewarded baseRewarded = (BaseRewarded) getCacheHandler().takeCache();
 			if (baseRewarded != null) {
 				baseRewarded.show();
 			} else {

@@ -126,7 +126,7 @@ public class TSplashAd extends TBaseAd<BaseSplash> {
         splashContainer.removeAllViews();
         CacheHandler handler = getCacheHandler();
         if (handler != null) {
-            Object o = handler.getCache2();
+            Object o = handler.takeCache();
             if (o != null && o instanceof BaseSplash) {
                 BaseSplash content = (BaseSplash) o;
                 // The skip listener is handed over at show time, so a later setOnSkipListener call

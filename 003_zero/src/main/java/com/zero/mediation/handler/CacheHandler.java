@@ -474,7 +474,7 @@ public abstract class CacheHandler<T extends Iad, C> extends LoadHandler {
         notifyAllianceError(errorCode);
     }
 
-    public final void removeCache2(C cache) {
+    public final void removeFromAdCache(C cache) {
         if (cache instanceof ArrayList) {
             getAdCache().removeCaches(slotId, (ArrayList<ICacheAd>) cache);
         } else {
@@ -515,7 +515,7 @@ public abstract class CacheHandler<T extends Iad, C> extends LoadHandler {
 
     public void releaseCache() {
         cancelCache(cache);
-        removeCache2(cache);
+        removeFromAdCache(cache);
         cache = null;
     }
 
@@ -537,7 +537,7 @@ public abstract class CacheHandler<T extends Iad, C> extends LoadHandler {
     @NonNull
     public abstract <Y extends ICacheAd> AdCache<Y> getAdCache();
 
-    public C getCache2() {
+    public C takeCache() {
         return cache;
     }
 

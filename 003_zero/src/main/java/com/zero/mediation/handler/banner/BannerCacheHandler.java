@@ -62,7 +62,7 @@ public class BannerCacheHandler extends CacheHandler<BaseBanner, BaseBanner> {
     }
 
     @Override
-    public BaseBanner getCache2() {
+    public BaseBanner takeCache() {
         BaseBanner banner = getAdCache().getCache(slotId);
         if (banner != null) {
             if (cache != null) {

@@ -46,8 +46,8 @@ public class InterstialCacheHandler extends CacheHandler<BaseInterstitial, BaseI
        /**
         * 预加载并show
         * */
-        if (!requestBody.isShowInterstitialAdByApk() && getCache2() != null) {
-            // getCache2 in the condition has already made cache the freshly taken ad.
+        if (!requestBody.isShowInterstitialAdByApk() && takeCache() != null) {
+            // takeCache in the condition has already made cache the freshly taken ad.
             cache.show();
         }
     }
@@ -90,7 +90,7 @@ public class InterstialCacheHandler extends CacheHandler<BaseInterstitial, BaseI
      * is cached, the held ad is kept and returned, possibly null.
      */
     @Override
-    public BaseInterstitial getCache2() {
+    public BaseInterstitial takeCache() {
         BaseInterstitial interstitial = getAdCache().getCache(slotId);
         if (interstitial != null) {
             if (cache != null) {

@@ -94,7 +94,7 @@ public class RewardedCacheHandler extends CacheHandler<BaseRewarded, BaseRewarde
     }
 
     @Override
-    public BaseRewarded getCache2() {
+    public BaseRewarded takeCache() {
         BaseRewarded aBaseRewarded;
         // Takes the next ad for this slot from the shared cache.
         aBaseRewarded = getAdCache().getCache(slotId);

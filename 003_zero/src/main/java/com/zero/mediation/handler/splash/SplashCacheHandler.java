@@ -62,7 +62,7 @@ public class SplashCacheHandler extends CacheHandler<BaseSplash, BaseSplash> {
     }
 
     @Override
-    public BaseSplash getCache2() {
+    public BaseSplash takeCache() {
         BaseSplash rewarded;
         // Takes the next ad for this slot from the shared cache.
         rewarded = getAdCache().getCache(slotId);
