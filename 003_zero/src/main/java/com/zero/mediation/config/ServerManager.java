@@ -26,11 +26,11 @@ public class ServerManager {
     public static void setAppModle(int mode) {
         appMode = mode;
         if (TEST == appMode) {
-            PlfmExistsUtil.getInstance().setTestMode2(1);
+            PlfmExistsUtil.getInstance().setTestMode(1);
         } else if (PRE_RELEASE == appMode) {
-            PlfmExistsUtil.getInstance().setTestMode2(2);
+            PlfmExistsUtil.getInstance().setTestMode(2);
         } else {
-            PlfmExistsUtil.getInstance().setTestMode2(0);
+            PlfmExistsUtil.getInstance().setTestMode(0);
         }
         AdLogUtil.Log().d(TAG, "app mode is "+appMode);
     }

@@ -131,7 +131,7 @@ public class PlfmExistsUtil {
      * Only tan and adx receive the test mode. Each call builds a fresh check instance, and a load
      * failure is logged and skipped.
      */
-    public void setTestMode2(int type) {
+    public void setTestMode(int type) {
         // test mode is only set on tan and adx
         if (adSourceNames == null || adSourceNames.length == 0) {
             AdLogUtil.Log().e(TAG, "must init , or integrated  ad source");
