@@ -57,7 +57,7 @@ public class BannerCacheHandler extends CacheHandler<BaseBanner, BaseBanner> {
     }
 
     @Override
-    public BaseBanner createExecuter(@NonNull Context context, @NonNull NetWork network, @NonNull ResponseBody body, int nodePos) {
+    public BaseBanner createExecuter(@NonNull Context context, @NonNull NetWork network, @NonNull ResponseBody body, int requestNbr) {
         return createBanner(context, network, body);
     }
 

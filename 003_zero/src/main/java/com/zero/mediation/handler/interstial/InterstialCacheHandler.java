@@ -69,7 +69,7 @@ public class InterstialCacheHandler extends CacheHandler<BaseInterstitial, BaseI
     }
 
     @Override
-    public BaseInterstitial createExecuter(@NonNull Context context, @NonNull NetWork network, @NonNull ResponseBody body, int nodePos) {
+    public BaseInterstitial createExecuter(@NonNull Context context, @NonNull NetWork network, @NonNull ResponseBody body, int requestNbr) {
         return createInterstitial(context, network, body);
     }
 

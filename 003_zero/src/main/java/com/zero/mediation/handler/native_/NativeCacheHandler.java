@@ -91,8 +91,8 @@ public class NativeCacheHandler extends CacheHandler<BaseNative,
     public BaseNative createExecuter(@NonNull Context context,
                                      @NonNull NetWork networkBean,
                                      @NonNull ResponseBody responseBody,
-                                     int maxRequestPerNetwork) {
-        return instantiateAd(context, networkBean, responseBody, maxRequestPerNetwork);
+                                     int requestNbr) {
+        return instantiateAd(context, networkBean, responseBody, requestNbr);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class NativeCacheHandler extends CacheHandler<BaseNative,
     // Creates the platform's native ad class by reflection
     public final BaseNative instantiateAd(@NonNull Context context,
                                           @NonNull NetWork networkBean,
-                                          @NonNull ResponseBody requestBean,
+                                          @NonNull ResponseBody responseBody,
                                           int requestNum) {
         // Stays null when the source name is empty or no class is registered for it.
         BaseNative nativeInstance = null;
@@ -183,10 +183,10 @@ public class NativeCacheHandler extends CacheHandler<BaseNative,
                         String.class, int.class, int.class, TrackInfor.class};
                 // cid + "" turns the id into a String. The request count is raised to at least 1,
                 // so 0 becomes 1.
-                Object[] paramsValues = new Object[]{context, requestBean.getCid() + "",
+                Object[] paramsValues = new Object[]{context, responseBody.getCid() + "",
                         networkBean.getPmid(), Math.max(1, requestNum),
-                        requestBean.getAdt(), TBaseAd.createTrackInfor(networkBean,
-                        requestBean, slotId)};
+                        responseBody.getAdt(), TBaseAd.createTrackInfor(networkBean,
+                        responseBody, slotId)};
                 // The setters run only after construction succeeds. Any throw, reflective or from
                 // a setter, is printed and the method returns null.
                 try {

@@ -62,7 +62,7 @@ public class RewardedCacheHandler extends CacheHandler<BaseRewarded, BaseRewarde
 
     // Creates the platform's rewarded ad class by reflection
     @Override
-    public BaseRewarded createExecuter(@NonNull Context context, @NonNull NetWork networkBean, @NonNull ResponseBody responseBody, int maxRequestPerNetwork) {
+    public BaseRewarded createExecuter(@NonNull Context context, @NonNull NetWork networkBean, @NonNull ResponseBody responseBody, int requestNbr) {
         String sourceName = PlfmExistsUtil.sourceNameForType(networkBean.getId());
         BaseRewarded instantiateAd = null;
         HashMap<String, Class<? extends BaseRewarded>> classes = PlfmExistsUtil.getInstance().getRewardedClasses();

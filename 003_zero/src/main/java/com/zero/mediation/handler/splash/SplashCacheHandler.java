@@ -63,19 +63,19 @@ public class SplashCacheHandler extends CacheHandler<BaseSplash, BaseSplash> {
 
     @Override
     public BaseSplash takeCache() {
-        BaseSplash rewarded;
+        BaseSplash splash;
         // Takes the next ad for this slot from the shared cache.
-        rewarded = getAdCache().getCache(slotId);
-        if (rewarded != null) {
+        splash = getAdCache().getCache(slotId);
+        if (splash != null) {
             // The previously held ad is destroyed before the new one takes its place. At most one
             // ad is kept.
             if (cache != null) {
                 cache.destroyAd();
                 cache = null;
             }
-            cache = rewarded;
-            fillCache(rewarded, requestBody);
-            return rewarded;
+            cache = splash;
+            fillCache(splash, requestBody);
+            return splash;
         }
         AdLogUtil.Log().e("SplashCacheHandler","no ad or all ad is expired");
         // When the cache has nothing, the previously held ad is handed back again. It may be null.
@@ -83,8 +83,8 @@ public class SplashCacheHandler extends CacheHandler<BaseSplash, BaseSplash> {
     }
 
     @Override
-    public BaseSplash createExecuter(@NonNull Context context, @NonNull NetWork networkBean, @NonNull ResponseBody responseBody, int maxRequestPerNetwork) {
-        // maxRequestPerNetwork is not used for splash ads.
+    public BaseSplash createExecuter(@NonNull Context context, @NonNull NetWork networkBean, @NonNull ResponseBody responseBody, int requestNbr) {
+        // requestNbr is not used for splash ads.
         return instantiateAd(context, networkBean, responseBody);
     }
 
