@@ -38,8 +38,8 @@ public abstract class CommonResponseListener<E> extends ResponseBaseListener {
         super(looper);
     }
 
-    public CommonResponseListener(boolean shouldPostOnMainThread) {
-        super(shouldPostOnMainThread);
+    public CommonResponseListener(boolean sync) {
+        super(sync);
     }
 
     @Override

@@ -27,8 +27,8 @@ public abstract class ResponseBaseListener {
      * thread's looper; on a thread without one, Looper.myLooper() is null and Handler construction
      * fails.
      */
-    public ResponseBaseListener(boolean justLoop) {
-        this(justLoop ? null : Looper.myLooper(), justLoop);
+    public ResponseBaseListener(boolean sync) {
+        this(sync ? null : Looper.myLooper(), sync);
     }
 
     /**
@@ -38,8 +38,8 @@ public abstract class ResponseBaseListener {
         this(looper == null ? Looper.myLooper() : looper, false);
     }
 
-    public ResponseBaseListener(Looper looper, boolean justLoop) {
-        if (!justLoop) {
+    public ResponseBaseListener(Looper looper, boolean sync) {
+        if (!sync) {
             handler = new ResponderHandler(looper);
         } else {
             handler = null;
