@@ -222,14 +222,14 @@ public abstract class CacheHandler<T extends Iad, C> extends LoadHandler {
                 // Network ids 9 and 2 are built with the activity context; all others with the
                 // application context.
                 Context context = data.getId() == 9 ||  data.getId() == 2 ? activityContext : applicationContext;
-                Iad iad = createExecuter(context,data, responseBody, requstNum);
+                T iad = createExecuter(context,data, responseBody, requstNum);
                 if (null == iad) {
                     AdLogUtil.Log().e("ssp", "soltId:" + slotId + " create execute:" + data.getId() + " fail");
                     continue;
                 }
                 AdLogUtil.Log().i("ssp", "start add list ad  slotId:" + slotId + " adSource:" + iad.getAdSource()
                         + " pmid:" + data.getPmid() + " request num:" + requstNum + " delay:" + data.getDelay());
-                addAd((T) iad);
+                addAd(iad);
 
 
             } else {
@@ -428,7 +428,7 @@ public abstract class CacheHandler<T extends Iad, C> extends LoadHandler {
     public final void onAdFilled(@NonNull CacheTAdAllianceListener adCallBack) {
         stopTimer();
         C cache = adCallBack.getCache();
-        Iad responseAd = adCallBack.getExecuter();
+        T responseAd = adCallBack.getExecuter();
         // The filled ad gets its eCPM and is added to the shared AdCache before any early return,
         // so late fills still populate the cache.
         try {
@@ -457,7 +457,7 @@ public abstract class CacheHandler<T extends Iad, C> extends LoadHandler {
 
         // Ties count as highest because isHighestEcpm compares strictly. Otherwise a higher-priced
         // candidate may still fill, so the cached result is held back for cacheWaitTime ms.
-        if (isHighestEcpm((T) responseAd)) {
+        if (isHighestEcpm(responseAd)) {
             /*
              * just use the cache, no need request or waiting now
              */
