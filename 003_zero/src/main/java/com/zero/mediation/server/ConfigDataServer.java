@@ -126,8 +126,7 @@ public class ConfigDataServer {
      * Always false, so timeReach is only logged.
      */
     public final boolean isTimeReached() {
-        boolean reach = false;
-        return reach;
+        return false;
     }
 
     /**
