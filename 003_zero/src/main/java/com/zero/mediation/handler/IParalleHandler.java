@@ -21,5 +21,5 @@ public interface IParalleHandler<T> {
 
     NetWork getNetwork();
 
-    void setAllianceExecuter(T paramT);
+    void setAllianceExecuter(T executer);
 }

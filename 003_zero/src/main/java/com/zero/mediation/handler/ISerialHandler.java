@@ -13,5 +13,5 @@ public interface ISerialHandler<T> {
 
     void destroyAd();
 
-    void setAllianceExecuter(T paramT);
+    void setAllianceExecuter(T executer);
 }
