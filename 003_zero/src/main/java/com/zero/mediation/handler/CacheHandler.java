@@ -781,11 +781,11 @@ public abstract class CacheHandler<T extends Iad, C> extends LoadHandler {
         }
     }
 
-    public final void bidNetwork(final Context context, final Context mContext, final NetWork dataBean, @NonNull final ResponseBody datas){
+    public final void bidNetwork(final Context applicationContext, final Context activityContext, final NetWork dataBean, @NonNull final ResponseBody responseBody){
         AdSettings.setTestMode(TAdManager.isTestDevice());
         FacebookAdBidFormat facebookAdBidFormat = null;
 
-        switch (datas.getAdt()) {
+        switch (responseBody.getAdt()) {
             case 1: {
                 // Banner type 0 maps to 320x50, type 2 to height 250, and types 1 and 3 to height
                 // 90.
@@ -814,7 +814,7 @@ public abstract class CacheHandler<T extends Iad, C> extends LoadHandler {
                 // An ad type without a bidding format skips bidding: the network is priced 0, so
                 // requestBidding will not load it.
                 dataBean.setPrice(0);
-                requestBidding(context, mContext, datas);
+                requestBidding(applicationContext, activityContext, responseBody);
                 return;
         }
         AdLogUtil.Log().d("ssp", "fbtoken is : " + Constants.fbBidToken);
@@ -856,7 +856,7 @@ public abstract class CacheHandler<T extends Iad, C> extends LoadHandler {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            requestBidding(context, mContext, datas);
+                            requestBidding(applicationContext, activityContext, responseBody);
                         }
                     });
                 }
@@ -894,7 +894,7 @@ public abstract class CacheHandler<T extends Iad, C> extends LoadHandler {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                requestBidding(context, mContext, datas);
+                                requestBidding(applicationContext, activityContext, responseBody);
                             }
                         });
                     }
