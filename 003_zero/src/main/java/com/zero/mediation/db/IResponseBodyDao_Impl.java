@@ -200,11 +200,11 @@ public final class IResponseBodyDao_Impl implements IResponseBodyDao {
     }
 
     @Override
-    public void delete(ResponseBody user) {
+    public void delete(ResponseBody responseBody) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            this.__deletionAdapterOfResponseBody.handle(user);
+            this.__deletionAdapterOfResponseBody.handle(responseBody);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -212,11 +212,11 @@ public final class IResponseBodyDao_Impl implements IResponseBodyDao {
     }
 
     @Override
-    public void update(ResponseBody user) {
+    public void update(ResponseBody responseBody) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            this.__updateAdapterOfResponseBody.handle(user);
+            this.__updateAdapterOfResponseBody.handle(responseBody);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();

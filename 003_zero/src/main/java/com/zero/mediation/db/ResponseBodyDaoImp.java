@@ -77,20 +77,20 @@ public class ResponseBodyDaoImp implements IResponseBodyDao {
     }
 
     @Override
-    public void delete(ResponseBody user) {
+    public void delete(ResponseBody responseBody) {
         if (dao != null) {
             try {
-                dao.delete(user);
+                dao.delete(responseBody);
             } catch (Exception e) {
             }
         }
     }
 
     @Override
-    public void update(ResponseBody user) {
+    public void update(ResponseBody responseBody) {
         if (dao != null) {
             try {
-                dao.update(user);
+                dao.update(responseBody);
             } catch (Exception e) {
             }
         }
