@@ -321,7 +321,7 @@ public abstract class CacheHandler<T extends Iad, C> extends LoadHandler {
         }
         mHandler = null;
         // Setting bestNotified makes pending timer and fill callbacks return early. With mHandler
-        // null, scheduleCacheTimer and removeLoadMessages do nothing.
+        // null, scheduleCacheTimer and cancelCacheTimer do nothing.
         bestNotified = true;
         releaseCache();
         bestAd = null;
@@ -461,7 +461,7 @@ public abstract class CacheHandler<T extends Iad, C> extends LoadHandler {
             /*
              * just use the cache, no need request or waiting now
              */
-            removeLoadMessages();
+            cancelCacheTimer();
             notifyBestCache();
         } else if (!delayScheduled) {
             delayScheduled = true;
@@ -576,7 +576,7 @@ public abstract class CacheHandler<T extends Iad, C> extends LoadHandler {
         }
     }
 
-    public void removeLoadMessages() {
+    public void cancelCacheTimer() {
         if (mHandler != null) {
             mHandler.removeMessages(CACHE_HANDLE_KEY);
         }
