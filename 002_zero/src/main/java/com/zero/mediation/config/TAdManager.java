@@ -14,7 +14,6 @@ import com.zero.common.event.EventTrack;
 import com.zero.common.utils.AdLogUtil;
 import com.zero.common.utils.AdUtil;
 import com.zero.common.utils.SpUtil;
-import com.zero.mediation.config2.ConfigDataServer;
 import com.zero.mediation.util.MediationManager;
 import com.zero.mediation.util.MediationUtil;
 

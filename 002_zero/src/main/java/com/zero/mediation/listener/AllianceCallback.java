@@ -1,4 +1,4 @@
-package com.zero.mediation.listener2;
+package com.zero.mediation.listener;
 
 import android.support.annotation.NonNull;
 

@@ -1,4 +1,4 @@
-package com.zero.mediation.config2;
+package com.zero.mediation.config;
 
 import android.os.Handler;
 import android.os.Looper;
