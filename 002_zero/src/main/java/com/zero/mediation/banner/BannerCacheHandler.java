@@ -46,12 +46,12 @@ public class BannerCacheHandler extends CachedAdLoader{
     }
 
     /**
-     * Points the forwarding listener of the banner's original request at requestBody2, so the
+     * Points the forwarding listener of the banner's original request at requestBody, so the
      * banner's later callbacks follow the current request. It stops silently if the banner, its
      * request body or its listener is null, or if the listener is not a
      * ForwardingAllianceListener.
      */
-    protected void notifyAllianceListener(@NonNull BaseBanner banner,TAdRequestBody requestBody2) {
+    protected void notifyAllianceListener(@NonNull BaseBanner banner,TAdRequestBody requestBody) {
         if (banner == null){
             return;
         }
@@ -67,7 +67,7 @@ public class BannerCacheHandler extends CachedAdLoader{
         }
 
         if (allianceListener instanceof BaseAdLoader.ForwardingAllianceListener){
-            ((BaseAdLoader.ForwardingAllianceListener) allianceListener).setRequestBody(requestBody2);
+            ((BaseAdLoader.ForwardingAllianceListener) allianceListener).setRequestBody(requestBody);
         }
     }
 

@@ -57,11 +57,11 @@ public class InterstitialCacheHandler extends CachedAdLoader {
     }
 
     /**
-     * Points the forwarding listener of the ad's original request at requestBody2. It stops
+     * Points the forwarding listener of the ad's original request at requestBody. It stops
      * silently if the ad, its request body or its listener is null, or if the listener is not a
      * ForwardingAllianceListener.
      */
-    protected void notifyAllianceListener(@NonNull BaseInterstitial interstitial,TAdRequestBody requestBody2) {
+    protected void notifyAllianceListener(@NonNull BaseInterstitial interstitial,TAdRequestBody requestBody) {
         if (interstitial == null){
             return;
         }
@@ -77,7 +77,7 @@ public class InterstitialCacheHandler extends CachedAdLoader {
         }
 
         if (allianceListener instanceof BaseAdLoader.ForwardingAllianceListener){
-            ((BaseAdLoader.ForwardingAllianceListener) allianceListener).setRequestBody2(requestBody2);
+            ((BaseAdLoader.ForwardingAllianceListener) allianceListener).setRequestBody(requestBody);
         }
     }
 

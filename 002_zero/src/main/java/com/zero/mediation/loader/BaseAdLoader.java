@@ -67,7 +67,7 @@ public abstract class BaseAdLoader <T extends Iad>{
     }
 
     /**
-     * Looks up the target listener on each call, so setRequestBody2 redirects later callbacks.
+     * Looks up the target listener on each call, so setRequestBody redirects later callbacks.
      * With a null body, every callback is dropped.
      */
     public static class ForwardingAllianceListener extends TAdAllianceListener {
@@ -78,7 +78,7 @@ public abstract class BaseAdLoader <T extends Iad>{
             this.requestBody = body;
         }
 
-        public void setRequestBody2(TAdRequestBody body) {
+        public void setRequestBody(TAdRequestBody body) {
             this.requestBody = body;
         }
 

@@ -467,7 +467,7 @@ public abstract class CachedAdLoader<T extends Iad, C> extends BaseAdLoader {
 
         /**
          * Built with a null body from buildRequestBody, so inherited callbacks not overridden here
-         * reach no listener unless setRequestBody2 is called.
+         * reach no listener unless setRequestBody is called.
          */
         public CacheLoadListener(@NonNull TAdRequestBody rq, T ad) {
             super(rq);

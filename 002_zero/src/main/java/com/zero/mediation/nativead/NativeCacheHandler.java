@@ -78,10 +78,10 @@ public class NativeCacheHandler extends CachedAdLoader {
 
 
     /**
-     * Points the forwarding listener of the entry's original request at requestBody2, reached
+     * Points the forwarding listener of the entry's original request at requestBody, reached
      * through the wrapper and its ad impl. Any null link in that chain ends it silently.
      */
-    private void notifyInfoListener(TAdNativeInfo info,TAdRequestBody requestBody2) {
+    private void notifyInfoListener(TAdNativeInfo info,TAdRequestBody requestBody) {
         if (info == null) {
             return;
         }
@@ -106,19 +106,19 @@ public class NativeCacheHandler extends CachedAdLoader {
         }
 
         if (allianceListener instanceof BaseAdLoader.ForwardingAllianceListener) {
-            ((BaseAdLoader.ForwardingAllianceListener) allianceListener).setRequestBody2(requestBody2);
+            ((BaseAdLoader.ForwardingAllianceListener) allianceListener).setRequestBody(requestBody);
         }
     }
 
     /**
      * A null list is ignored, and null entries are skipped by notifyInfoListener.
      */
-    protected void notifyListListener(ArrayList<TAdNativeInfo> infoArrayList,TAdRequestBody requestBody2) {
+    protected void notifyListListener(ArrayList<TAdNativeInfo> infoArrayList,TAdRequestBody requestBody) {
         if (infoArrayList == null){
             return;
         }
         for (TAdNativeInfo info : infoArrayList){
-            notifyInfoListener(info,requestBody2);
+            notifyInfoListener(info,requestBody);
         }
     }
 

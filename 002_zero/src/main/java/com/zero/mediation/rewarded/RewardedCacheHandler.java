@@ -68,7 +68,7 @@ public class RewardedCacheHandler extends CachedAdLoader {
       return;
     }
     if (allianceListener instanceof BaseAdLoader.ForwardingAllianceListener) {
-      ((BaseAdLoader.ForwardingAllianceListener) allianceListener).setRequestBody2(requestBody);
+      ((BaseAdLoader.ForwardingAllianceListener) allianceListener).setRequestBody(requestBody);
     }
   }
 

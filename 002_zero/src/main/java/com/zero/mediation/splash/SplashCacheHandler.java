@@ -58,7 +58,7 @@ public class SplashCacheHandler extends CachedAdLoader {
       return;
     }
     if (allianceListener instanceof BaseAdLoader.ForwardingAllianceListener) {
-      ((BaseAdLoader.ForwardingAllianceListener) allianceListener).setRequestBody2(requestBody);
+      ((BaseAdLoader.ForwardingAllianceListener) allianceListener).setRequestBody(requestBody);
     }
   }
 
