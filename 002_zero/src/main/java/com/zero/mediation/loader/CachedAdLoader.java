@@ -312,7 +312,7 @@ public abstract class CachedAdLoader<T extends Iad, C> extends BaseAdLoader {
      * A list result is removed as a batch. Anything else, including null, is cast and passed to
      * removeCache.
      */
-    protected final void removeCache2(C result) {
+    protected final void removeFromCache(C result) {
         if (result instanceof ArrayList) {
             getAdCache().removeCaches(slot_id, (ArrayList<ICacheAd>) result);
         } else {
@@ -323,7 +323,7 @@ public abstract class CachedAdLoader<T extends Iad, C> extends BaseAdLoader {
     /*
        添加到缓存
      */
-    protected final void addCache2(C result) {
+    protected final void addToCache(C result) {
         if (result == null) {
             return;
         }
@@ -353,7 +353,7 @@ public abstract class CachedAdLoader<T extends Iad, C> extends BaseAdLoader {
         // Release comes before removal. Nulling bestResult afterwards makes canShow depend only on
         // the cache.
         releaseCache(bestResult);
-        removeCache2(bestResult);
+        removeFromCache(bestResult);
         bestResult = null;
     }
 
@@ -407,7 +407,7 @@ public abstract class CachedAdLoader<T extends Iad, C> extends BaseAdLoader {
         Iad ad = listener.getAd();
         // Every fill is cached, even after a result was already reported, so late fills stay
         // available.
-        addCache2(result);
+        addToCache(result);
         if (!finished && requestBody != null && !cacheHit) {
             //fire immediately
             if (requestBody.hasFlag(8)) {
