@@ -10,12 +10,12 @@ import com.zero.common.utils.AdLogUtil;
 import com.zero.mediation.listener.DrawableResponseListener;
 
 /**
- * Results go to responseListener2, not the inherited responseListener. cancelRequest clears only
+ * Results go to downloadListener, not the inherited responseListener. cancelRequest clears only
  * the inherited field and so does not silence this request.
  */
 public class DownloadRequest extends BaseRequest<DownloadRequest> {
     private String url = "";
-    private DrawableResponseListener responseListener2 = null;
+    private DrawableResponseListener downloadListener = null;
 
     /**
      * @param requestUrl String
@@ -31,7 +31,7 @@ public class DownloadRequest extends BaseRequest<DownloadRequest> {
      * @return DownloadRequest
      */
     public DownloadRequest setDownloadListener(DrawableResponseListener downLoadListener) {
-        responseListener2 = downLoadListener;
+        downloadListener = downLoadListener;
         return this;
     }
 
@@ -62,27 +62,27 @@ public class DownloadRequest extends BaseRequest<DownloadRequest> {
                         .execute(new HttpCallbackImpl(true) {
                             @Override
                             public void onSuccess(int code, byte[] bitmap) {
-                                if (responseListener2 != null) {
+                                if (downloadListener != null) {
                                     AdLogUtil.Log().d("DownLoadRequest", "statusCode = " + code);
                                     // This success variant has no file path, so null is passed.
-                                    responseListener2.onServerRequestSuccess(code, bitmap, null);
+                                    downloadListener.onServerRequestSuccess(code, bitmap, null);
                                 }
                             }
 
                             @Override
                             public void onSuccess(int code, byte[] bitmap, String path) {
-                                if (responseListener2 != null) {
+                                if (downloadListener != null) {
                                     AdLogUtil.Log().d("DownLoadRequest", "statusCode = " + code);
-                                    responseListener2.onServerRequestSuccess(code, bitmap, path);
+                                    downloadListener.onServerRequestSuccess(code, bitmap, path);
                                 }
                             }
 
                             @Override
                             public void onFailure(int errorCode, byte[] errorMessage, Throwable e) {
-                                if (responseListener2 != null) {
+                                if (downloadListener != null) {
                                     // The byte-array failure is turned into a TAdErrorCode by
                                     // ResponseListener and routed through its handler.
-                                    responseListener2.onServerRequestFailure(errorCode, errorMessage, e);
+                                    downloadListener.onServerRequestFailure(errorCode, errorMessage, e);
                                 }
                                 AdLogUtil.Log().e("DownLoadRequest", "error statusCode = " + errorCode);
                             }
