@@ -129,7 +129,7 @@ public class PlatformRegistry {
         }
     }
 
-    public void setTestMode2(int testMode){
+    public void setTestMode(int testMode){
 
         if (sourceNames == null || sourceNames.length == 0)
             AdLogUtil.Log().e(TAG, "must init , or integrated  ad source");
