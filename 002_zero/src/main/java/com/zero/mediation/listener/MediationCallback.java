@@ -19,7 +19,7 @@ public class MediationCallback extends TAdMediationListener {
         ad = baseAd;
     }
 
-    public void setListener(TAdMediationListener listener) {
+    public void setMediationListener(TAdMediationListener listener) {
         this.listener = listener;
     }
 
