@@ -15,11 +15,11 @@ public class ChainedSplashLoader {
 
     private BaseSplash splash;
     private ChainedSplashLoader next;
-    private TAdRequestBody allianceListener;
+    private TAdRequestBody requestBody;
 
-    public ChainedSplashLoader(BaseSplash splash , TAdRequestBody allianceListener) {
+    public ChainedSplashLoader(BaseSplash splash , TAdRequestBody requestBody) {
         this.splash = splash;
-        this.allianceListener = allianceListener;
+        this.requestBody = requestBody;
     }
 
 
@@ -28,11 +28,11 @@ public class ChainedSplashLoader {
     }
 
 
-    public void show(WrapTadView wrapTarView, ICustomGifView tadNativeInfo) {
+    public void show(WrapTadView wrapTarView, ICustomGifView customGifView) {
         if (splash != null) {
-            splash.show(wrapTarView , tadNativeInfo);
+            splash.show(wrapTarView , customGifView);
         } else if (next != null) {
-            next.show(wrapTarView , tadNativeInfo);
+            next.show(wrapTarView , customGifView);
         }
     }
 
@@ -67,8 +67,8 @@ public class ChainedSplashLoader {
             .setAllianceListener(new TAdAllianceListener() {
                 @Override
                 public void onAllianceLoad() {
-                    if(allianceListener!=null)
-                    allianceListener.getAllianceListener().onAllianceLoad();
+                    if(requestBody!=null)
+                    requestBody.getAllianceListener().onAllianceLoad();
                 }
 
                 @Override
@@ -79,22 +79,22 @@ public class ChainedSplashLoader {
                         splash.destroyAd();
                         splash = null;
                         next.loadSplash();
-                    }else if(allianceListener!=null) allianceListener.getAllianceListener().onAllianceError(errorCode);
+                    }else if(requestBody!=null) requestBody.getAllianceListener().onAllianceError(errorCode);
                 }
 
                 @Override
                 public void onShow() {
-                    if(allianceListener!=null) allianceListener.getAllianceListener().onShow();
+                    if(requestBody!=null) requestBody.getAllianceListener().onShow();
                 }
 
                 @Override
                 public void onClicked() {
-                    if(allianceListener!=null) allianceListener.getAllianceListener().onClicked();
+                    if(requestBody!=null) requestBody.getAllianceListener().onClicked();
                 }
 
                 @Override
                 public void onClosed() {
-                    if(allianceListener!=null) allianceListener.getAllianceListener().onClosed();
+                    if(requestBody!=null) requestBody.getAllianceListener().onClosed();
                 }
             }).build();
 
