@@ -98,9 +98,9 @@ public class BannerCacheHandler extends CachedAdLoader{
 
     }
 
-    protected void destroyBanner(BaseBanner rewardedVideoAd) {
-        if (rewardedVideoAd != null) {
-            rewardedVideoAd.destroyAd();
+    protected void destroyBanner(BaseBanner banner) {
+        if (banner != null) {
+            banner.destroyAd();
         }
     }
 
@@ -120,13 +120,13 @@ public class BannerCacheHandler extends CachedAdLoader{
     private BaseBanner buildBanner(Context mContext, final NetWork network, final ResponseBody responseBody) {
         String source = PlatformRegistry.getSourceNameById(network.getId());
 
-        HashMap<String, Class> interstitialMap = PlatformRegistry.getInstance().getBannerClasses();
+        HashMap<String, Class> bannerMap = PlatformRegistry.getInstance().getBannerClasses();
 
 
         BaseBanner baseBanner = null;
 
         if (!TextUtils.isEmpty(source)) {
-            Class<? extends BaseBanner> cls = interstitialMap.get(source);
+            Class<? extends BaseBanner> cls = bannerMap.get(source);
 
             if (cls != null) {
                 // Instantiate the platform's banner adapter reflectively
@@ -163,8 +163,8 @@ public class BannerCacheHandler extends CachedAdLoader{
     }
 
     @Override
-    protected Iad createAd(@NonNull Context context, @NonNull NetWork network, @NonNull ResponseBody responseBody, int index) {
-        return createBanner(context,network,responseBody,index);
+    protected Iad createAd(@NonNull Context context, @NonNull NetWork network, @NonNull ResponseBody responseBody, int requestCount) {
+        return createBanner(context,network,responseBody,requestCount);
     }
 
     @Override

@@ -85,9 +85,9 @@ public class InterstitialCacheHandler extends CachedAdLoader {
         return buildInterstitial(context, netWork, responseBody);
     }
 
-    protected void destroyInterstitial(BaseInterstitial rewardedVideoAd) {
-        if (rewardedVideoAd != null) {
-            rewardedVideoAd.destroyAd();
+    protected void destroyInterstitial(BaseInterstitial interstitial) {
+        if (interstitial != null) {
+            interstitial.destroyAd();
         }
     }
 
@@ -128,7 +128,7 @@ public class InterstitialCacheHandler extends CachedAdLoader {
         HashMap<String, Class> interstitialMap = PlatformRegistry.getInstance().getInterClasses();
 
 
-        BaseInterstitial baseVideoAd = null;
+        BaseInterstitial interstitial = null;
 
         if (!TextUtils.isEmpty(source)) {
             Class<? extends BaseInterstitial> cls = interstitialMap.get(source);
@@ -141,18 +141,18 @@ public class InterstitialCacheHandler extends CachedAdLoader {
                 Object[] values = new Object[]{mContext, responseBody.getCid() + "", network.getPmid(),BaseAd.createTrackInfor(network, responseBody, mSlotId)};
                 try {
                     Constructor<? extends BaseInterstitial> constructor = cls.getConstructor(argsClass);
-                    baseVideoAd = constructor.newInstance(values);
-                    baseVideoAd.setPriority(network.getPriority());
-                    baseVideoAd.setTtl(network.getTtl());
-                    baseVideoAd.setAdSource(network.getId());
+                    interstitial = constructor.newInstance(values);
+                    interstitial.setPriority(network.getPriority());
+                    interstitial.setTtl(network.getTtl());
+                    interstitial.setAdSource(network.getId());
                 } catch (Throwable throwable) {
                     AdLogUtil.Log().e("InterstitialCacheHandler", "create interstitial fail:" + throwable);
-                    baseVideoAd = null;
+                    interstitial = null;
                 }
             }
         }
 
-        return baseVideoAd;
+        return interstitial;
     }
 
     @Override
@@ -168,8 +168,8 @@ public class InterstitialCacheHandler extends CachedAdLoader {
     }
 
     @Override
-    protected Iad createAd(@NonNull Context context, @NonNull NetWork network, @NonNull ResponseBody responseBody, int index) {
-        return createInterstitial(context,network,responseBody,index);
+    protected Iad createAd(@NonNull Context context, @NonNull NetWork network, @NonNull ResponseBody responseBody, int requestCount) {
+        return createInterstitial(context,network,responseBody,requestCount);
     }
 
     @Override

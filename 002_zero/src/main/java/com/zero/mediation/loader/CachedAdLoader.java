@@ -339,8 +339,8 @@ public abstract class CachedAdLoader<T extends Iad, C> extends BaseAdLoader {
      * example, cap 3 with 1 cached gives 2.
      */
     protected int calcNeededCount(String slotId, int execId, String pmid, int capNum) {
-        int index = getAdCache().getAdNum(slotId, execId, pmid);
-        return capNum - index;
+        int cachedCount = getAdCache().getAdNum(slotId, execId, pmid);
+        return capNum - cachedCount;
     }
 
 

@@ -130,23 +130,23 @@ public class NativeCacheHandler extends CachedAdLoader {
     protected void destroyNatives(ArrayList<TAdNativeInfo> nativeInfoArrayList) {
     }
 
-    private BaseNative buildNative(Context mContext, final NetWork network, final ResponseBody responseBody, int index) {
+    private BaseNative buildNative(Context mContext, final NetWork network, final ResponseBody responseBody, int requestCount) {
         String source = PlatformRegistry.getSourceNameById(network.getId());
-        HashMap<String, Class> interstitialMap = PlatformRegistry.getInstance().getNativeClasses();
+        HashMap<String, Class> nativeMap = PlatformRegistry.getInstance().getNativeClasses();
 
         BaseNative baseNative = null;
 
         int fetchNum = mRequestBody != null ? mRequestBody.getFetchNum() : 1;
         if (!TextUtils.isEmpty(source)) {
-            Class<? extends BaseNative> cls = interstitialMap.get(source);
+            Class<? extends BaseNative> cls = nativeMap.get(source);
 
             if (cls != null) {
                 // Instantiate the platform's native adapter reflectively
                 Class[] argsClass = new Class[]{Context.class, String.class, String.class, Integer.TYPE,int.class,TrackInfor.class};
                 // The order must match (Context, String, String, int, int, TrackInfor).
-                // Integer.TYPE and int.class are the same class. The index is raised to at least
-                // 1, so an index of 0 becomes 1.
-                Object[] values = new Object[]{mContext, responseBody.getCid() + "", network.getPmid(), Math.max(1,index),responseBody.getAdt(),BaseAd.createTrackInfor(network, responseBody, mSlotId)};
+                // Integer.TYPE and int.class are the same class. The request count is raised to
+                // at least 1, so a request count of 0 becomes 1.
+                Object[] values = new Object[]{mContext, responseBody.getCid() + "", network.getPmid(), Math.max(1,requestCount),responseBody.getAdt(),BaseAd.createTrackInfor(network, responseBody, mSlotId)};
                 try {
                     Constructor<? extends BaseNative> constructor = cls.getConstructor(argsClass);
                     baseNative = constructor.newInstance(values);
@@ -197,9 +197,9 @@ public class NativeCacheHandler extends CachedAdLoader {
             return null;
         }
 
-        ArrayList<TAdNativeInfo> javaDocs = adCache.getCaches(slotId, fetchNum);
-        notifyListListener(javaDocs,mRequestBody);
-        return javaDocs;
+        ArrayList<TAdNativeInfo> cachedInfos = adCache.getCaches(slotId, fetchNum);
+        notifyListListener(cachedInfos,mRequestBody);
+        return cachedInfos;
     }
 
     @Override
@@ -209,8 +209,8 @@ public class NativeCacheHandler extends CachedAdLoader {
     }
 
     @Override
-    protected Iad createAd(@NonNull Context context, @NonNull NetWork network, @NonNull ResponseBody responseBody, int index) {
-        return createNative(context, network, responseBody, index);
+    protected Iad createAd(@NonNull Context context, @NonNull NetWork network, @NonNull ResponseBody responseBody, int requestCount) {
+        return createNative(context, network, responseBody, requestCount);
     }
 
     @Override

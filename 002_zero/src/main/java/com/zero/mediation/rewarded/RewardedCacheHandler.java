@@ -73,8 +73,8 @@ public class RewardedCacheHandler extends CachedAdLoader {
   }
 
   @Override protected Iad createAd(@NonNull Context context, @NonNull NetWork netWork,
-      @NonNull ResponseBody responseBody, int type) {
-    return createRewarded(context, netWork, responseBody, type);
+      @NonNull ResponseBody responseBody, int requestCount) {
+    return createRewarded(context, netWork, responseBody, requestCount);
   }
 
   /**
@@ -83,7 +83,7 @@ public class RewardedCacheHandler extends CachedAdLoader {
    * String, String, TrackInfor) constructor.
    */
   protected BaseRewarded createRewarded(@NonNull Context context, @NonNull NetWork netWork,
-      @NonNull ResponseBody responseBody, int type) {
+      @NonNull ResponseBody responseBody, int requestCount) {
     BaseRewarded baseRewarded = null;
     String sourceName = PlatformRegistry.getSourceNameById(netWork.getId());
     HashMap rewardedClasses = PlatformRegistry.getInstance().getRewardedClasses();
@@ -138,8 +138,8 @@ public class RewardedCacheHandler extends CachedAdLoader {
     return loadCachedRewarded();
   }
 
-  @Override protected void destroyObject(Object Object) {
-    destroyRewarded((BaseRewarded) Object);
+  @Override protected void destroyObject(Object object) {
+    destroyRewarded((BaseRewarded) object);
   }
 
   protected void destroyRewarded(BaseRewarded baseRewarded) {

@@ -90,15 +90,15 @@ public class SplashCacheHandler extends CachedAdLoader {
   }
 
   @Override protected Iad createAd(@NonNull Context context, @NonNull NetWork netWork,
-      @NonNull ResponseBody responseBody, int type) {
-    return createSplash(context, netWork, responseBody, type);
+      @NonNull ResponseBody responseBody, int requestCount) {
+    return createSplash(context, netWork, responseBody, requestCount);
   }
 
   /**
-   * The type argument is not used when building splash ads.
+   * The requestCount argument is not used when building splash ads.
    */
   protected BaseSplash createSplash(@NonNull Context context, @NonNull NetWork netWork,
-      @NonNull ResponseBody responseBody, int type) {
+      @NonNull ResponseBody responseBody, int requestCount) {
     return createSplashAd(context, netWork, responseBody);
   }
 
@@ -145,8 +145,8 @@ public class SplashCacheHandler extends CachedAdLoader {
     return loadCachedSplash();
   }
 
-  @Override protected void destroyObject(Object Object) {
-    destroySplash((BaseSplash) Object);
+  @Override protected void destroyObject(Object object) {
+    destroySplash((BaseSplash) object);
   }
 
   @NonNull @Override protected AdCache<BaseSplash> getAdCache() {
