@@ -159,9 +159,9 @@ public final class TAdManager {
         }
         // A silence_days value stored by a config sync replaces the builder's silenceDays; -1
         // means nothing is stored.
-        int oldConfig = SpUtil.getInstance().getInt("silence_days", -1);
-        if (oldConfig >= 0) {
-            config.silenceDays = oldConfig;
+        int storedSilenceDays = SpUtil.getInstance().getInt("silence_days", -1);
+        if (storedSilenceDays >= 0) {
+            config.silenceDays = storedSilenceDays;
         }
 
         AdLogUtil.Log().d("TAdManager", "silenceDays is " + config.silenceDays);
