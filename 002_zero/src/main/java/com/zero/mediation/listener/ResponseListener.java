@@ -68,7 +68,7 @@ public abstract class ResponseListener {
         }
     }
 
-    public void onServerRequestSuccess(int timestamp, Bitmap bitmap) {
+    public void onServerRequestSuccess(int statusCode, Bitmap bitmap) {
     }
 
     /**
@@ -78,28 +78,28 @@ public abstract class ResponseListener {
         onServerRequestSuccess(SUCCESS, bitmap);
     }
 
-    public void onServerRequestSuccess(int timestamp, String s) {
+    public void onServerRequestSuccess(int statusCode, String s) {
     }
 
     public void onServerRequestSuccess(String s) {
         onServerRequestSuccess(SUCCESS, s);
     }
 
-    public abstract void onServerRequestSuccess(int timestamp, byte[] bytes);
+    public abstract void onServerRequestSuccess(int statusCode, byte[] bytes);
 
     /**
      * The bitmap and cause are not passed on. The status is reused as the error code.
      */
-    public void onServerRequestFailure(int timestamp, Bitmap bitmap, Throwable cause) {
-        onServerRequestFailure(new TAdErrorCode(timestamp, "error code  " + timestamp));
+    public void onServerRequestFailure(int statusCode, Bitmap bitmap, Throwable cause) {
+        onServerRequestFailure(new TAdErrorCode(statusCode, "error code  " + statusCode));
     }
 
-    public void onServerRequestFailure(int timestamp, String s, Throwable cause) {
-        onServerRequestFailure(new TAdErrorCode(timestamp, "erro msg = " + s));
+    public void onServerRequestFailure(int statusCode, String s, Throwable cause) {
+        onServerRequestFailure(new TAdErrorCode(statusCode, "erro msg = " + s));
     }
 
-    public void onServerRequestFailure(int timestamp, byte[] s, Throwable cause) {
-        onServerRequestFailure(timestamp, s == null ? null : new String(s), cause);
+    public void onServerRequestFailure(int statusCode, byte[] s, Throwable cause) {
+        onServerRequestFailure(statusCode, s == null ? null : new String(s), cause);
     }
 
     /**
