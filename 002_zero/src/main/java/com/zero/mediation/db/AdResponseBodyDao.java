@@ -269,7 +269,7 @@ public class AdResponseBodyDao implements IResponseBodyDao {
             int cid = cursor.getColumnIndexOrThrow("cid");
             int rid = cursor.getColumnIndexOrThrow("rid");
             int msgIndex = cursor.getColumnIndexOrThrow("msg");
-            int slotId1 = cursor.getColumnIndexOrThrow("slotid");
+            int slotidIndex = cursor.getColumnIndexOrThrow("slotid");
             int adt = cursor.getColumnIndexOrThrow("adt");
             int adnum = cursor.getColumnIndexOrThrow("adnum");
             int navt = cursor.getColumnIndexOrThrow("navt");
@@ -285,7 +285,7 @@ public class AdResponseBodyDao implements IResponseBodyDao {
                 final int _tmpCid = cursor.getInt(cid);
                 final String _tmpRid = cursor.getString(rid);
                 final String _tmpMsg = cursor.getString(msgIndex);
-                final String _tmpSlotId = cursor.getString(slotId1);
+                final String _tmpSlotId = cursor.getString(slotidIndex);
                 final int _tmpAdt = cursor.getInt(adt);
                 final int _tmpAdnum = cursor.getInt(adnum);
                 final int _tmpNavt = cursor.getInt(navt);
