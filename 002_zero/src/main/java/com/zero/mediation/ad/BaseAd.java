@@ -376,7 +376,7 @@ public abstract class BaseAd<T extends Iad> {
 
                     @Override
                     protected void onRequestSuccess(int requestId, ResponseBody data) {
-                        handleResponse(requestId, (ResponseBody) data);
+                        handleResponse(requestId, data);
                     }
                 }).setUrl(ServerManager.getServerUrl() + "/svr/api/v1/network");
         // Set just before the request runs, so the tracked network time covers the whole call.

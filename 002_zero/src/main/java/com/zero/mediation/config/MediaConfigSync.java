@@ -91,7 +91,7 @@ public class MediaConfigSync {
 
                     @Override
                     protected void onRequestSuccess(int what, MediaConfig.ConfigData result) {
-                        onConfigLoaded(what, (MediaConfig.ConfigData) result);
+                        onConfigLoaded(what, result);
                     }
                 }).setUrl(buildMediaConfigUrl()).netRequestPreExecute();
             } else {
