@@ -224,8 +224,7 @@ public abstract class BaseAd<T extends Iad> {
                 // Any failure reading the database is treated as no cache, so the load falls back
                 // to the network.
                 try {
-                    final ResponseBody cachedBody = SingletonResponseBodyDao.getInstance().getAdMsgById(slotId);
-                    body = cachedBody;
+                    body = SingletonResponseBodyDao.getInstance().getAdMsgById(slotId);
                 } catch (Throwable e) {
                     AdLogUtil.Log().e(TAG, "db get error mSlotId:" + slotId);
                 }
@@ -631,13 +630,11 @@ public abstract class BaseAd<T extends Iad> {
     };
 
     protected TrackInfor createNetWorkTrackInfor(NetWork network, ResponseBody mediationResponse) {
-        TrackInfor trackInfor = new TrackInfor(mediationResponse.getCid() + "", TAdManager.getAppToken(), mediationResponse.getRid(), network.getId(), TAdManager.getAppId(), slotId, network.getPmid(), 1, mediationResponse.getAdt(), DeviceInfo.getGAId(), CarrierUtil.getSdkVersion(), AppUtil.getVersionCode(), AdNetUtil.getNetworkType());
-        return trackInfor;
+        return new TrackInfor(mediationResponse.getCid() + "", TAdManager.getAppToken(), mediationResponse.getRid(), network.getId(), TAdManager.getAppId(), slotId, network.getPmid(), 1, mediationResponse.getAdt(), DeviceInfo.getGAId(), CarrierUtil.getSdkVersion(), AppUtil.getVersionCode(), AdNetUtil.getNetworkType());
     }
 
     public static TrackInfor createTrackInfor(NetWork network, ResponseBody mediationResponse, String slotId) {
-        TrackInfor trackInfor = new TrackInfor(mediationResponse.getCid() + "", TAdManager.getAppToken(), mediationResponse.getRid(), network.getId(), TAdManager.getAppId(), slotId, network.getPmid(), 1, mediationResponse.getAdt(), DeviceInfo.getGAId(), CarrierUtil.getSdkVersion(), AppUtil.getVersionCode(), AdNetUtil.getNetworkType());
-        return trackInfor;
+        return new TrackInfor(mediationResponse.getCid() + "", TAdManager.getAppToken(), mediationResponse.getRid(), network.getId(), TAdManager.getAppId(), slotId, network.getPmid(), 1, mediationResponse.getAdt(), DeviceInfo.getGAId(), CarrierUtil.getSdkVersion(), AppUtil.getVersionCode(), AdNetUtil.getNetworkType());
     }
 
     protected void clearDelayHandler() {

@@ -177,8 +177,7 @@ public class AdResponseBodyDao implements IResponseBodyDao {
         deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                final String _query = "DELETE FROM AdResponseBody";
-                return _query;
+                return "DELETE FROM AdResponseBody";
             }
         };
     }

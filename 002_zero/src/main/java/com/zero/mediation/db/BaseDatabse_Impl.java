@@ -120,8 +120,7 @@ public class BaseDatabse_Impl extends BaseDatabse {
         SupportSQLiteOpenHelper.Configuration _sqliteConfig =
                 SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
                         .name(configuration.name).callback(_openCallback).build();
-        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
-        return _helper;
+        return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
     @Override
