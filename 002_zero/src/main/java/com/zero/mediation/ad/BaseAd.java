@@ -275,16 +275,16 @@ public abstract class BaseAd<T extends Iad> {
     /**
      *  处理网络的返回
      * @param mediationResponse
-     * @param mLoaded
+     * @param servesCurrentLoad
      */
-    private void handleNetResponse(final ResponseBody mediationResponse, boolean mLoaded) {
+    private void handleNetResponse(final ResponseBody mediationResponse, boolean servesCurrentLoad) {
 
         try {
             long netWorkTime = System.currentTimeMillis() - startTime;
             if (mediationResponse != null) {
                 //如果请求成功
                 if (mediationResponse.getCode() == 0) {
-                    if (mLoaded) {
+                    if (servesCurrentLoad) {
                         dispatchResponse(mediationResponse);
 
                         EventTrack.getInstance().logEventConfigResponse(new TrackInfor(mediationResponse.getCid() + "", CarrierUtil.getSdkVersion(), AppUtil.getVersionCode(), TAdManager.getAppToken(), TAdManager.getAppId(), mediationResponse.getSlotid(), mediationResponse.getAdt(), AdNetUtil.getNetworkType(), 0, 0));
@@ -293,7 +293,7 @@ public abstract class BaseAd<T extends Iad> {
 
                 } else {
                     //如果失败了
-                    if (mLoaded) {
+                    if (servesCurrentLoad) {
                         AdLogUtil.Log().d(TAG, "mediation is error:" + mediationResponse.getMsg());
                         EventTrack.getInstance().logEventConfigResponse(new TrackInfor("", CarrierUtil.getSdkVersion(), AppUtil.getVersionCode(), TAdManager.getAppToken(), TAdManager.getAppId(), slotId, getAdt(), AdNetUtil.getNetworkType(), -1, mediationResponse.getCode()));
                         notifyAllianceError(new TAdErrorCode(mediationResponse.getCode(), mediationResponse.getMsg()));
@@ -326,7 +326,7 @@ public abstract class BaseAd<T extends Iad> {
             } else {
                 // With a cache already dispatched, a null response is only tracked. -10000 is the
                 // tracking code used for a null response.
-                if (mLoaded) {
+                if (servesCurrentLoad) {
                     notifyAllianceError(TAdErrorCode.RESPONSE_ERROR);
                     EventTrack.getInstance().logEventConfigResponse(new TrackInfor("", CarrierUtil.getSdkVersion(), AppUtil.getVersionCode(), TAdManager.getAppToken(), TAdManager.getAppId(), slotId, getAdt(), AdNetUtil.getNetworkType(), -1, -10000));
                 }
@@ -335,7 +335,7 @@ public abstract class BaseAd<T extends Iad> {
         } catch (Throwable e) {
             // The error goes out only when no cached result was dispatched, to keep a single
             // outcome per load.
-            if (mLoaded) {
+            if (servesCurrentLoad) {
                 notifyAllianceError(TAdErrorCode.RESPONSE_ERROR);
             }
             AdLogUtil.Log().e(TAG, "handleNetResponse error:" + Log.getStackTraceString(e));
