@@ -1,6 +1,6 @@
 package ad.listener;
 
-import app.ad.mediation.BaseAd2;
+import app.ad.mediation.TBaseAd;
 
 import android.support.annotation.NonNull;
 
@@ -21,9 +21,9 @@ public class AllianceListenerAdapter extends TAdAllianceListener {
     public TAdAllianceListener listener;
     public String TAG = "TAdAllianceListenerAdapter";
     public String callbackTag = "AdCallback";
-    public BaseAd2 request;
+    public TBaseAd request;
 
-    public AllianceListenerAdapter(@NonNull BaseAd2 request) {
+    public AllianceListenerAdapter(@NonNull TBaseAd request) {
         this.request = request;
     }
 

@@ -1,6 +1,6 @@
 package ad.listener;
 
-import app.ad.mediation.BaseAd2;
+import app.ad.mediation.TBaseAd;
 
 import android.support.annotation.NonNull;
 
@@ -14,10 +14,10 @@ import com.zero.common.utils.AdLogUtil;
  */
 public class MediationListenerAdapter extends TAdMediationListener {
     public TAdMediationListener listener;
-    public BaseAd2 request;
+    public TBaseAd request;
     public String TAG = "TAdAllianceListenerAdapter";
 
-    public MediationListenerAdapter(@NonNull BaseAd2 request) {
+    public MediationListenerAdapter(@NonNull TBaseAd request) {
         this.request = request;
     }
 

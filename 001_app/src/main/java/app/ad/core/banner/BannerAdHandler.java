@@ -1,6 +1,6 @@
 package app.ad.core.banner;
 
-import app.ad.mediation.BaseAd2;
+import app.ad.mediation.TBaseAd;
 import ad.pool.AdPoolLoader;
 import ad.pool.BaseAdHandler;
 import app.ad.util.AdPlatformRegistry;
@@ -138,7 +138,7 @@ public class BannerAdHandler extends AdPoolLoader<BaseBanner, BaseBanner> {
                 Class[] cArgs = new Class[]{Context.class, String.class, String.class, int.class, TrackInfor.class};
                 // The cid is turned into text by concatenation, e.g. cid 7 becomes "7".
                 Object[] params = new Object[]{context, response.getCid() + "", network.getPmid(), slot,
-                                               BaseAd2.createTrackInfor(network, response, slotId)};
+                                               TBaseAd.createTrackInfor(network, response, slotId)};
                 try {
                     Constructor con = clz.getConstructor(cArgs);
                     baseBanner = (BaseBanner) con.newInstance(params);

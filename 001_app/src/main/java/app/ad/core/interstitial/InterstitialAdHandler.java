@@ -1,6 +1,6 @@
 package app.ad.core.interstitial;
 
-import app.ad.mediation.BaseAd2;
+import app.ad.mediation.TBaseAd;
 import ad.pool.AdPoolLoader;
 import ad.pool.BaseAdHandler;
 import app.ad.util.AdPlatformRegistry;
@@ -129,7 +129,7 @@ public class InterstitialAdHandler extends AdPoolLoader<BaseInterstitial, BaseIn
             Class clz = interstitialClasses.get(platform);
             if (clz != null) {
                 Class[] cArgs = new Class[]{Context.class, String.class, String.class, TrackInfor.class};
-                Object[] params = new Object[]{context, response.getCid() + "", network.getPmid(), BaseAd2.createTrackInfor
+                Object[] params = new Object[]{context, response.getCid() + "", network.getPmid(), TBaseAd.createTrackInfor
                         (network, response, slotId)};
                 try {
                     Constructor con = clz.getConstructor(cArgs);

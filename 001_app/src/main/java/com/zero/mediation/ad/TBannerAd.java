@@ -1,7 +1,7 @@
 package com.zero.mediation.ad;
 
 import app.ad.sdk.api.IBannerAd;
-import app.ad.mediation.BaseAd2;
+import app.ad.mediation.TBaseAd;
 import ad.pool.AdPoolLoader;
 import app.ad.core.banner.BannerAdHandler;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * Banner slot wrapper. Ads come from the pool loader built in createAdInstance, so createAd and
  * onAdsLoaded do nothing here.
  */
-public class TBannerAd extends BaseAd2<BaseBanner> implements IBannerAd {
+public class TBannerAd extends TBaseAd<BaseBanner> implements IBannerAd {
     public String TAG = "TBannerAd";
     /**
      * 该字段为广告的size

@@ -1,7 +1,7 @@
 package com.zero.mediation.ad;
 
 import app.ad.sdk.api.IEntiretyAd;
-import app.ad.mediation.BaseAd2;
+import app.ad.mediation.TBaseAd;
 import app.ad.util.AdPlatformRegistry;
 
 import android.content.Context;
@@ -25,7 +25,7 @@ import java.util.List;
  * Entirety slot wrapper. It builds ads itself from the response networks and keeps the chosen one
  * in currentAd.
  */
-public class TEntiretyAd extends BaseAd2<BaseEntirety> implements IEntiretyAd {
+public class TEntiretyAd extends TBaseAd<BaseEntirety> implements IEntiretyAd {
     public String TAG = "TEntiretyAd";
     public BaseEntirety currentAd;
     public final EntiretyAdsize adSize;

@@ -1,7 +1,7 @@
 package com.zero.mediation.ad;
 
 import app.ad.sdk.api.INativeAd;
-import app.ad.mediation.BaseAd2;
+import app.ad.mediation.TBaseAd;
 import ad.pool.AdPoolLoader;
 import app.ad.sdk.pool.nativead.NativeAdHandler;
 import app.ad.util.AdSwitches;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Native slot wrapper. Ads come from the NativeAdHandler pool created in createAdInstance.
  */
-public class TNativeAd extends BaseAd2<BaseNative> implements INativeAd {
+public class TNativeAd extends TBaseAd<BaseNative> implements INativeAd {
     public String TAG = "TNativeAd";
     public int adSourceCode;
 

@@ -1,7 +1,7 @@
 package com.zero.mediation.ad;
 
 import app.ad.sdk.api.IRewardedAd;
-import app.ad.mediation.BaseAd2;
+import app.ad.mediation.TBaseAd;
 import ad.pool.AdPoolLoader;
 import app.ad.sdk.pool.rewarded.RewardedAdHandler;
 
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Rewarded video slot wrapper. Ads come from the RewardedAdHandler pool.
  */
-public class TRewardedVideoAd extends BaseAd2<BaseRewarded> implements IRewardedAd {
+public class TRewardedVideoAd extends TBaseAd<BaseRewarded> implements IRewardedAd {
 
     public TRewardedVideoAd(Context context, String slotId) {
         super(context, slotId);

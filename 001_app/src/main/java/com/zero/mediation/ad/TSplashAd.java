@@ -1,6 +1,6 @@
 package com.zero.mediation.ad;
 
-import app.ad.mediation.BaseAd2;
+import app.ad.mediation.TBaseAd;
 import ad.pool.AdPoolLoader;
 import ad.pool.SplashAdLoader;
 import app.ad.sdk.pool.splash.SplashAdHandler;
@@ -30,7 +30,7 @@ import java.util.List;
  * Splash slot that shows either from the pool handler (getCurrentAd) or from a chain of
  * SplashAdLoaders built in onAdsLoaded.
  */
-public class TSplashAd extends BaseAd2<BaseSplash> {
+public class TSplashAd extends TBaseAd<BaseSplash> {
 
     /**
      * Must be set before onAdsLoaded to reach the chained ads. showSplash also applies it to the

@@ -38,7 +38,7 @@ import com.zero.mediation.config.TAdManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseAd2<T extends Iad>
+public abstract class TBaseAd<T extends Iad>
 {
 
     public List<T> ads = new ArrayList<T>();
@@ -92,7 +92,7 @@ public abstract class BaseAd2<T extends Iad>
         }
     };
 
-    public BaseAd2(Context context, String slotId)
+    public TBaseAd(Context context, String slotId)
     {
         this.slotId = slotId;
         mContext = context.getApplicationContext();
@@ -640,18 +640,18 @@ public abstract class BaseAd2<T extends Iad>
             @Override
             public void onRequestError(TAdErrorCode code)
             {
-                AdLogUtil.Log().e(BaseAd2.this.TAG, "mediation is error:" + code.toString());
+                AdLogUtil.Log().e(TBaseAd.this.TAG, "mediation is error:" + code.toString());
                 if (cachedBody == null)
                 {
                     EventTrack.getInstance().logEventConfigResponse(new TrackInfor("", DeviceUtil.getSdkVersion(), AppUtil.getVersionCode(),
-                            TAdManager.getAppToken(), TAdManager.getAppId(), BaseAd2.this.slotId,
-                            BaseAd2.this.getAdt(), AdNetUtil.getNetworkType(), -1, code.getErrorCode()));
+                            TAdManager.getAppToken(), TAdManager.getAppId(), TBaseAd.this.slotId,
+                            TBaseAd.this.getAdt(), AdNetUtil.getNetworkType(), -1, code.getErrorCode()));
                     notifyAllianceError(code);
                 }
-                long costTime = System.currentTimeMillis() - BaseAd2.this.startTime;
+                long costTime = System.currentTimeMillis() - TBaseAd.this.startTime;
                 EventTrack.getInstance().logEventRequestSSPServerResult(new TrackInfor("", DeviceUtil.getSdkVersion(), AppUtil.getVersionCode(),
-                        TAdManager.getAppToken(), TAdManager.getAppId(), BaseAd2.this.slotId,
-                        BaseAd2.this.getAdt(), AdNetUtil.getNetworkType(), -1, code.getErrorCode(), costTime));
+                        TAdManager.getAppToken(), TAdManager.getAppId(), TBaseAd.this.slotId,
+                        TBaseAd.this.getAdt(), AdNetUtil.getNetworkType(), -1, code.getErrorCode(), costTime));
             }
         }).setUrl(ServerManager.getServerUrl() + "/svr/api/v1/network");
         // startTime is set before the request runs, so the costTime values in the callbacks are
