@@ -692,7 +692,7 @@ public abstract class AdPoolLoader<T extends Iad, C> extends BaseAdHandler {
         T ad = listener.getAd();
 
         try {
-            addCache2(cache, ad.getEcpmPrice());
+            addCache(cache, ad.getEcpmPrice());
         } catch (Exception e) {
             AdLogUtil.Log().e("ssp", e.getMessage());
         }
@@ -765,7 +765,7 @@ public abstract class AdPoolLoader<T extends Iad, C> extends BaseAdHandler {
         notifyAllianceError(errorCode);
     }
 
-    public final void removeCache2(C cache) {
+    public final void removeCache(C cache) {
         if (cache instanceof ArrayList) {
             getAdCache().removeCaches(slotId, (ArrayList) cache);
         } else {
@@ -777,7 +777,7 @@ public abstract class AdPoolLoader<T extends Iad, C> extends BaseAdHandler {
      * Every ad from one source is stamped with that source's eCPM before it is stored. A null
      * cache is ignored.
      */
-    public final void addCache2(C cache, double ecpmPrice) {
+    public final void addCache(C cache, double ecpmPrice) {
 
         if (cache == null) {
             return;
@@ -815,7 +815,7 @@ public abstract class AdPoolLoader<T extends Iad, C> extends BaseAdHandler {
      */
     public void releaseCurrentCache() {
         releaseCache(currentCache);
-        removeCache2(currentCache);
+        removeCache(currentCache);
         currentCache = null;
     }
 
