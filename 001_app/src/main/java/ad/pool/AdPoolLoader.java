@@ -457,7 +457,7 @@ public abstract class AdPoolLoader<T extends Iad, C> extends BaseAdHandler {
 
         @Override
         public void run() {
-            callback.loader.requestAds(callback.context, callback.context1, callback.body);
+            callback.loader.requestAds(callback.commonContext, callback.facebookContext, callback.body);
         }
     }
 
@@ -470,16 +470,16 @@ public abstract class AdPoolLoader<T extends Iad, C> extends BaseAdHandler {
 
         @Override
         public void run() {
-            callback.loader.requestAds(callback.context, callback.context1, callback.body);
+            callback.loader.requestAds(callback.commonContext, callback.facebookContext, callback.body);
         }
     }
 
     private static class FacebookBidCallback implements BidResponseCallback {
         private final AdPoolLoader loader;
         private final long startTime;
-        private final NetWork work;
-        private final Context context;
-        private final Context context1;
+        private final NetWork netWork;
+        private final Context commonContext;
+        private final Context facebookContext;
         private final ResponseBody body;
 
         public FacebookBidCallback(AdPoolLoader loader, long startTime, NetWork netWork,
@@ -487,9 +487,9 @@ public abstract class AdPoolLoader<T extends Iad, C> extends BaseAdHandler {
                                    ResponseBody responseBody) {
             this.loader = loader;
             this.startTime = startTime;
-            this.work = netWork;
-            this.context = commonContext;
-            this.context1 = facebookContext;
+            this.netWork = netWork;
+            this.commonContext = commonContext;
+            this.facebookContext = facebookContext;
             this.body = responseBody;
         }
 
@@ -502,20 +502,20 @@ public abstract class AdPoolLoader<T extends Iad, C> extends BaseAdHandler {
             double price = notification.getPrice();
             AdLogUtil.Log().d("ssp", "bidding request success and price is :" + price);
             BiddingPrice bean = new BiddingPrice();
-            bean.setPlacementId(work.getPmid());
+            bean.setPlacementId(netWork.getPmid());
             bean.setPrice(price);
             bean.setStartTime(System.currentTimeMillis());
             bean.setPayLoad(notification.getPayload());
 
             BiddingPriceProxy.getInstance().insert(bean);
 
-            work.setPrice(price);
+            netWork.setPrice(price);
 
             // The last successful answer's notification is the one that later hears win or loss.
             // It is stored before the waterfall request can be posted.
             loader.setBidNotification(notification);
 
-            loader.getCompletedBidNetworks().add(work);
+            loader.getCompletedBidNetworks().add(netWork);
 
             // all bids answered: start the waterfall request
             if (loader.getCompletedBidNetworks().size() == loader.getBiddingNetworks().size()) {
@@ -531,7 +531,7 @@ public abstract class AdPoolLoader<T extends Iad, C> extends BaseAdHandler {
             AdLogUtil.Log().e("ssp", "bidding request fail :" + reason + costTime);
             EventTrack.getInstance().logBiddingReqResult(0, "fail", "facebook");
 
-            BiddingPriceBean beforeBidBean = BiddingPriceProxy.getInstance().queryByPlacementId(work.getPmid());
+            BiddingPriceBean beforeBidBean = BiddingPriceProxy.getInstance().queryByPlacementId(netWork.getPmid());
             if (beforeBidBean != null) {
                 AdLogUtil.Log().e("ssp", "last bidding price:" + beforeBidBean.getPrice());
 
@@ -543,16 +543,16 @@ public abstract class AdPoolLoader<T extends Iad, C> extends BaseAdHandler {
                 boolean lessIn30min = minutes < 30;
                 // A stored price of 0 is never reused.
                 if (beforeBidBean.getPrice() == 0 || !lessIn30min) {
-                    work.setPrice(0.0);
+                    netWork.setPrice(0.0);
                 } else {
-                    work.setPrice(beforeBidBean.getPrice());
+                    netWork.setPrice(beforeBidBean.getPrice());
                 }
             } else {
                 AdLogUtil.Log().e("ssp", "last bidding price:0.0");
-                work.setPrice(0.0);
+                netWork.setPrice(0.0);
             }
 
-            loader.getCompletedBidNetworks().add(work);
+            loader.getCompletedBidNetworks().add(netWork);
 
             if (loader.getCompletedBidNetworks().size() == loader.getBiddingNetworks().size()) {
                 if (loader.getMainHandler() != null) {
