@@ -168,11 +168,11 @@ public abstract class AdPoolLoader<T extends Iad, C> extends BaseAdHandler {
             }
         });
 
-        NetWork netWork = network.get(0);
+        NetWork topNetWork = network.get(0);
         // The pending bid hears win only when the top-priced network is the bidding one (type 2,
         // id 3); any other top network means loss. The notification runs on a pool thread, not
         // this one.
-        if (netWork != null && netWork.getType() == 2 && netWork.getId() == 3) {
+        if (topNetWork != null && topNetWork.getType() == 2 && topNetWork.getId() == 3) {
             if (bidNotification != null) {
                 TranssionPoolManager.getInstance().addTask(new Runnable() {
                     @Override
@@ -196,16 +196,16 @@ public abstract class AdPoolLoader<T extends Iad, C> extends BaseAdHandler {
         AdLogUtil.Log().d("ssp", network.toString());
         boolean haveHigherPriorityAd = false;
 
-        for (NetWork netWork1 : network) {
+        for (NetWork netWork : network) {
             // Once a higher-priced network already has cached ads, every cheaper network is
             // skipped. Zero-price networks, including failed or unsupported bids, are never
             // requested.
-            if (haveHigherPriorityAd || netWork1.getPrice() == 0) {
-                AdLogUtil.Log().e("ssp", "network price is 0 or haveHigherPriorityAd not auto fill , id = " + netWork1.getDelay());
+            if (haveHigherPriorityAd || netWork.getPrice() == 0) {
+                AdLogUtil.Log().e("ssp", "network price is 0 or haveHigherPriorityAd not auto fill , id = " + netWork.getDelay());
                 continue;
             }
 
-            if (!Constants.isFbAppExist && netWork1.getId() == 3) {
+            if (!Constants.isFbAppExist && netWork.getId() == 3) {
                 AdLogUtil.Log().e("ssp", "not exist fb application");
                 continue;
             }
@@ -213,32 +213,32 @@ public abstract class AdPoolLoader<T extends Iad, C> extends BaseAdHandler {
             // This check runs after the skip test, so the network that has the cache is still
             // requested if it needs more ads.
             haveHigherPriorityAd = haveHigherPriorityAd
-                    || getAdCache().getAdNum(this.slotId, netWork1.getId(), netWork1.getPmid()) > 0;
+                    || getAdCache().getAdNum(this.slotId, netWork.getId(), netWork.getPmid()) > 0;
 
             final int maxPerNetwork = getMaxPerNetwork();
             // The cap is clamped to 1..getMaxPerNetwork(). With the default max of 1, a cap of 5
             // or 0 both give 1.
-            final int realCap = Math.max(1, Math.min(maxPerNetwork, netWork1.getCap()));
+            final int realCap = Math.max(1, Math.min(maxPerNetwork, netWork.getCap()));
             // Need is the cap minus what is cached. A cap of 3 with 1 cached asks for 2; a full or
             // overfull cache gives 0 or less, and the network is skipped.
-            int needCount = getNeedCount(responseBody.getSlotid(), netWork1.getId(), netWork1.getPmid(), realCap);
+            int needCount = getNeedCount(responseBody.getSlotid(), netWork.getId(), netWork.getPmid(), realCap);
             if (needCount <= 0) {
-                AdLogUtil.Log().e("ssp", "need ad id:" + netWork1.getId() + " pmid:" + netWork1.getPmid() + " number <= 0");
+                AdLogUtil.Log().e("ssp", "need ad id:" + netWork.getId() + " pmid:" + netWork.getPmid() + " number <= 0");
                 continue;
             }
 
             Context context = commonContext;
             // Network id 9 is created with the second context; all others get the common one.
-            if (netWork1.getId() == 9) {
+            if (netWork.getId() == 9) {
                 context = facebookContext;
             }
 
-            T ad = createAd(context, netWork1, responseBody, needCount);
+            T ad = createAd(context, netWork, responseBody, needCount);
             if (ad == null) {
-                AdLogUtil.Log().e("ssp", "soltId:" + slotId + " create execute:" + netWork1.getId() + " fail");
+                AdLogUtil.Log().e("ssp", "soltId:" + slotId + " create execute:" + netWork.getId() + " fail");
                 continue;
             }
-            AdLogUtil.Log().i("ssp", "start add list ad  slotId:" + slotId + " adSource:" + ad.getAdSource() + " pmid:" + netWork1.getPmid() + " request num:" + needCount + " delay:" + netWork1.getDelay());
+            AdLogUtil.Log().i("ssp", "start add list ad  slotId:" + slotId + " adSource:" + ad.getAdSource() + " pmid:" + netWork.getPmid() + " request num:" + needCount + " delay:" + netWork.getDelay());
             addAd(ad);
         }
 
