@@ -96,13 +96,13 @@ public class InterstitialAdHandler extends AdPoolLoader<BaseInterstitial, BaseIn
      */
     @Override
     public BaseInterstitial getCurrentCache() {
-        BaseInterstitial baseBanner = getAdCache().getCache(slotId);
-        if (baseBanner != null) {
+        BaseInterstitial baseInterstitial = getAdCache().getCache(slotId);
+        if (baseInterstitial != null) {
             if (currentCache != null) {
                 currentCache.destroyAd();
                 currentCache = null;
             }
-            currentCache = baseBanner;
+            currentCache = baseInterstitial;
             bindListener(currentCache, requestBody);
         }
         else {
