@@ -31,7 +31,7 @@ public class BannerAdHandler extends AdPoolLoader<BaseBanner, BaseBanner> {
      * Static, so all banner handlers share one cache, looked up by slotId.
      */
     public static AdCache<BaseBanner> cache = new AdCache<>();
-    public int slot;
+    public int bannerType;
 
     public BannerAdHandler(String slotId, TAdRequestBody requestBody) {
         super(slotId, requestBody);
@@ -111,12 +111,12 @@ public class BannerAdHandler extends AdPoolLoader<BaseBanner, BaseBanner> {
      * createAd runs.
      */
     @Override
-    public void setBannerSize(int slot) {
-        this.slot = slot;
+    public void setBannerSize(int bannerSize) {
+        this.bannerType = bannerSize;
     }
 
-    public int getSlot() {
-        return slot;
+    public int getBannerType() {
+        return bannerType;
     }
 
     /**
@@ -137,7 +137,7 @@ public class BannerAdHandler extends AdPoolLoader<BaseBanner, BaseBanner> {
             if (clz != null) {
                 Class[] cArgs = new Class[]{Context.class, String.class, String.class, int.class, TrackInfor.class};
                 // The cid is turned into text by concatenation, e.g. cid 7 becomes "7".
-                Object[] params = new Object[]{context, response.getCid() + "", network.getPmid(), slot,
+                Object[] params = new Object[]{context, response.getCid() + "", network.getPmid(), bannerType,
                                                TBaseAd.createTrackInfor(network, response, slotId)};
                 try {
                     Constructor con = clz.getConstructor(cArgs);
