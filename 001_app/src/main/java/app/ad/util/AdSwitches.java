@@ -26,8 +26,7 @@ public class AdSwitches {
         if (TextUtils.isEmpty(slot)) {
             return 4;
         }
-        long v = SpUtil.getInstance().getInt(slot, 1);
-        return (int) v;
+        return SpUtil.getInstance().getInt(slot, 1);
     }
 
     public static int getSwitchStatus(String slot) {

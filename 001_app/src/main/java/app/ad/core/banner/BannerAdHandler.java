@@ -148,9 +148,7 @@ public class BannerAdHandler extends AdPoolLoader<BaseBanner, BaseBanner> {
                     baseBanner.setAdSource(network.getId());
                     baseBanner.setEcpmPrice(network.getPrice());
 
-                    BaseBanner finalBaseBanner = baseBanner;
-
-                    finalBaseBanner.setType(network.getType());
+                    baseBanner.setType(network.getType());
 
                 }
                 catch (Throwable e) {
