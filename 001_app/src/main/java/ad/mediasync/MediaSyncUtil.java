@@ -110,9 +110,9 @@ public class MediaSyncUtil {
      * nothing stored both values default to 0, so the first call counts as expired.
      */
     public static boolean isExpires() {
-        int offdur_ms = SpUtil.getInstance().getInt("config_offdur_time", 0);
+        int offdur_hours = SpUtil.getInstance().getInt("config_offdur_time", 0);
         // 60L makes the product long, so large hour counts do not overflow int.
-        long durTs_ms = offdur_ms * 60L * 60 * 1000;
+        long durTs_ms = offdur_hours * 60L * 60 * 1000;
         long lastTs_ms = SpUtil.getInstance().getLong("config_last_load_time", 0);
         long nowTs_ms = System.currentTimeMillis();
 
