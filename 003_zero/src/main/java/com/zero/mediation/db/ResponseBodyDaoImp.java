@@ -107,8 +107,7 @@ public class ResponseBodyDaoImp implements IResponseBodyDao {
     }
 
     /**
-     * False here means an empty table, a zero first slotId, or an error. These cases are not told
-     * apart.
+     * False here means an empty table or an error. These cases are not told apart.
      */
     @Override
     public boolean hasValue() {
