@@ -94,6 +94,8 @@ public class MediaSyncTest {
 
     @Test
     public void failedRequestWaitsOneHour() throws Exception {
+        // a sync that an earlier test's load left in flight would store the stand-in's answer here
+        idleUntil(() -> false, 500);
         String base = AdTestSupport.pointAtClosedPort();
         try {
             MediaSync.sync();
