@@ -100,9 +100,9 @@ public final class TAdManager {
     public static void setDebug(boolean debug) {
         // Before init() this does nothing. The log switch follows the stored config flag.
         if(null != config){
-            AdConfig.setDebug2(config, debug);
+            AdConfig.setDebug(config, debug);
 
-            AdLogUtil.Log().setIsDebug(AdConfig.isDebug2(config));
+            AdLogUtil.Log().setIsDebug(AdConfig.isDebug(config));
         }
     }
 
@@ -118,7 +118,7 @@ public final class TAdManager {
 
     public static boolean isStrictMode(){
         if(null != config){
-            return AdConfig.isStrictMode2(config);
+            return AdConfig.isStrictMode(config);
         }
         return false;
     }
@@ -126,7 +126,7 @@ public final class TAdManager {
 
     public static int getSilenceDays() {
         if (null != config) {
-            return AdConfig.getSilenceDays2(config);
+            return AdConfig.getSilenceDays(config);
         }
         return 0;
     }
@@ -211,12 +211,12 @@ public final class TAdManager {
         // An explicit debug flag wins. Otherwise debug logging follows the DEBUG level of the
         // ADSDK log tag.
         if(!config.isDebug()){
-            AdConfig.setDebug2(config, Log.isLoggable("ADSDK", Log.DEBUG));
+            AdConfig.setDebug(config, Log.isLoggable("ADSDK", Log.DEBUG));
         }
 
         TAdManager.config = config;
-        Log.i("ADSDK","isLogable = "+ AdConfig.isDebug2(TAdManager.config));
-        AdLogUtil.Log().setIsDebug(AdConfig.isDebug2(TAdManager.config));
+        Log.i("ADSDK","isLogable = "+ AdConfig.isDebug(TAdManager.config));
+        AdLogUtil.Log().setIsDebug(AdConfig.isDebug(TAdManager.config));
         // Lite is forced on here, replacing the false set by the AdConfig constructor.
         Constants.LITE = true;
         AdConfig.setLite(TAdManager.config, Constants.LITE);
@@ -228,7 +228,7 @@ public final class TAdManager {
         // ServerManager.setAppModle call.
         ServerManager.setAppModle(AdConfig.isTestServer(config)?ServerManager.TEST:ServerManager.APP_RELEASE);
 
-        ConfigUtil.checkEnabled = AdConfig.isAdAttrShow2(config);
+        ConfigUtil.checkEnabled = AdConfig.isAdAttrShow(config);
 
         ConfigDataServer.getInstance().start();
         CloudControlConfigSync.init();
@@ -238,7 +238,7 @@ public final class TAdManager {
     }
 
     public static void initAthena() {
-        AthenaAnalytics.init(CoreUtil.getContext(), "SSP", 1031, AdConfig.isDebug2(config));
+        AthenaAnalytics.init(CoreUtil.getContext(), "SSP", 1031, AdConfig.isDebug(config));
         // Tracking follows the config's enableGdpr flag, which the builder fills from enableTrack.
         AdUtil.enableAlthena = AdConfig.isEnableGdpr(config);
     }
@@ -268,10 +268,10 @@ public final class TAdManager {
         if (days >= 0) {
             AdConfig.setSilenceDays(config, days);
         }
-        AdLogUtil.Log().d("TAdManager", "silenceDays is "+ AdConfig.getSilenceDays2(config));
+        AdLogUtil.Log().d("TAdManager", "silenceDays is "+ AdConfig.getSilenceDays(config));
         // Zero or negative days end silence at once. For example, the builder default -1 with
         // nothing stored gives not silenced.
-        if (AdConfig.getSilenceDays2(config) > 0) {
+        if (AdConfig.getSilenceDays(config) > 0) {
             long silenceMillis = SpUtil.getInstance().getLong("silence_millis", 0L);
             // The first silenced run records the start time and stays silenced; later runs let
             // ConfigUtil.isSilenced() decide.
@@ -585,7 +585,7 @@ public final class TAdManager {
             return isDebug;
         }
 
-        public static boolean setDebug2(AdConfig config, boolean debug) {
+        public static boolean setDebug(AdConfig config, boolean debug) {
             // Returns the value just assigned.
             return config.isDebug = debug;
         }
@@ -645,15 +645,15 @@ public final class TAdManager {
             return isUseMediaView;
         }
 
-        public static String getAppToken2(AdConfig config) {
+        public static String getAppToken(AdConfig config) {
             return config.appToken;
         }
 
-        public static int getAppId2(AdConfig config) {
+        public static int getAppId(AdConfig config) {
             return config.appId;
         }
 
-        public static boolean isDebug2(AdConfig config) {
+        public static boolean isDebug(AdConfig config) {
             return config.isDebug;
         }
 
@@ -661,7 +661,7 @@ public final class TAdManager {
             return config.testServer;
         }
 
-        public static boolean isAdAttrShow2(AdConfig config) {
+        public static boolean isAdAttrShow(AdConfig config) {
             return config.adAttrShow;
         }
 
@@ -674,11 +674,11 @@ public final class TAdManager {
             return isEnableGdpr;
         }
 
-        public static boolean isStrictMode2(AdConfig config) {
+        public static boolean isStrictMode(AdConfig config) {
             return config.strictMode;
         }
 
-        public static int getSilenceDays2(AdConfig config) {
+        public static int getSilenceDays(AdConfig config) {
             return config.silenceDays;
         }
 
