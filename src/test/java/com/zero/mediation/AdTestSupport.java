@@ -10,6 +10,7 @@ import com.zero.common.bean.TAdNativeInfo;
 import com.zero.common.bean.TAdRequestBody;
 import com.zero.common.interfacz.TAdAllianceListener;
 import com.zero.common.interfacz.TAdMediationListener;
+import com.zero.common.utils.SpUtil;
 import com.zero.mediation.bean.AdCache;
 import com.zero.mediation.config.TAdManager;
 import com.zero.mediation.db.BiddingPriceDaoImp;
@@ -41,7 +42,11 @@ public final class AdTestSupport {
     private AdTestSupport() {
     }
 
-    /** Starts the stand-in server (once per JVM; it points zero.server.base at itself) and inits the library. */
+    /**
+     * Starts the stand-in server (once per JVM; it points zero.server.base at itself) and inits the library. The
+     * media sync is left not due for a day, so no load sends one: its answer would land in whichever test runs then.
+     * A test of the sync makes it due itself.
+     */
     public static Context initApp() throws java.io.IOException {
         if (System.getProperty("zero.server.base") == null) {
             AdServer.start();
@@ -50,6 +55,8 @@ public final class AdTestSupport {
         TAdManager.resetConfig();
         TAdManager.init(context, new TAdManager.AdConfigBuilder().setAppId(APP_ID).setAppToken(APP_TOKEN)
                 .setDebug(true).build());
+        SpUtil.getInstance().putLong("config_last_load_time", System.currentTimeMillis());
+        SpUtil.getInstance().putInt("config_offdur_time", 24);
         return context;
     }
 

@@ -173,9 +173,10 @@ public class TBaseAdTest {
         ad.loadAd();
         assertEquals(TAdErrorCode.INVALID_AD_REQUESST, rec.error);
 
-        // ads switched off by the media config's stored flag (this load also starts the media sync)
+        // ads switched off by the media config's stored flag (this load also starts the media sync, made due here)
         AdTestSupport.initApp();
         SpUtil.getInstance().putInt("ad_flag", 0);
+        SpUtil.getInstance().putLong("config_last_load_time", 0L);
         ad.loadAd();
         assertEquals(TAdErrorCode.MEDIATION_CLOSE_ERROR, rec.error);
         assertTrue(AdTestSupport.idleUntil(() -> SpUtil.getInstance().getInt("ad_flag", 0) == 1, 10000));

@@ -48,6 +48,7 @@ public class MediaSyncTest {
                 + Locale.getDefault().getLanguage() + "&brand=" + Build.BRAND + "&model=" + Build.MODEL,
                 MediaSync.buildConfigUrl());
 
+        sp.putLong("config_last_load_time", 0L);
         MediaSync.sync();
 
         assertTrue(idleUntil(() -> sp.getInt("config_offdur_time", UNSET) == 6, 10000));
@@ -94,8 +95,7 @@ public class MediaSyncTest {
 
     @Test
     public void failedRequestWaitsOneHour() throws Exception {
-        // a sync that an earlier test's load left in flight would store the stand-in's answer here
-        idleUntil(() -> false, 500);
+        sp.putLong("config_last_load_time", 0L);
         String base = AdTestSupport.pointAtClosedPort();
         try {
             MediaSync.sync();
